@@ -1,0 +1,141 @@
+package de.gu.core.model;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.table.DatabaseTable;
+
+import de.gu.core.persistence.DBConnector;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+@DatabaseTable(tableName = "app_var_recipe_maps")
+public class AppVarRecipeMap {
+    @DatabaseField(generatedId = true)
+    private int id;
+
+    @DatabaseField(foreign = true)
+    private AppVar appVar;
+
+    @DatabaseField(foreign = true, foreignAutoRefresh = true)
+    private Recipe recipe;
+
+    public int getId() {
+        return id;
+    }
+
+    public AppVar getAppVar() {
+        return appVar;
+    }
+
+    public Recipe getRecipe() {
+        return recipe;
+    }
+
+    public void setAppVar(AppVar appVar) {
+        this.appVar = appVar;
+    }
+
+    public void setRecipe(Recipe recipe) {
+        this.recipe = recipe;
+    }
+
+    public static void createOrUpdate(Context context, AppVarRecipeMap join) {
+        final DBConnector connector = DBConnector.getConnector(context);
+        Dao<AppVarRecipeMap, Integer> appVarRecipeMapDao = connector.getAppVarRecipeMapDao();
+        try {
+            appVarRecipeMapDao.createOrUpdate(join);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static ArrayList<Recipe> findRecipesByAppVars(Context context, AppVar[] appVars) {
+        DBConnector connector = DBConnector.getConnector(context);
+        Dao<AppVarRecipeMap, Integer> mapDao = connector.getAppVarRecipeMapDao();
+        ArrayList<Recipe> recipes = null;
+        try {
+            QueryBuilder<AppVarRecipeMap, Integer> qb = mapDao.queryBuilder();
+            Where<AppVarRecipeMap, Integer> where = qb.where();
+
+            // Create an OR statement for each given AppVar
+            int numAppVars = 0;
+            for (int i = 0; i < appVars.length; ++i) {
+                if (appVars[i] != null) {
+                    numAppVars++;
+                    where.eq("appVar_id", appVars[i].getId());
+                }
+            }
+            where.or(numAppVars);
+
+            /*
+             * Group by recipe and only match having groups that match all AppVars
+             * E.g.: When searching for potato and cheese recipes, only recipes will result
+             * with both ingredients in the group.
+             */
+            qb.groupBy("recipe_id");
+            qb.having("count(appVar_id) = " + numAppVars);
+
+            // Get the Recipe of each matching query result
+            List<AppVarRecipeMap> queryRecipes = qb.query();
+            recipes = new ArrayList<>();
+            for (AppVarRecipeMap r : queryRecipes) {
+                recipes.add(r.getRecipe());
+            }
+
+            // Sort recipes by title
+            Collections.sort(recipes, new Comparator<Recipe>() {
+                @Override
+                public int compare(Recipe lhs, Recipe rhs) {
+                    return lhs.getTitle().compareTo(rhs.getTitle());
+                }
+            });
+
+        } catch (SQLException e) {
+            e.printStackTrace();
+            recipes = null;
+        }
+        return recipes;
+    }
+
+    public static ArrayList<AppVar> findAppVarsByRecipe(Context context, Recipe recipe) {
+        DBConnector connector = DBConnector.getConnector(context);
+        Dao<AppVarRecipeMap, Integer> mapDao = connector.getAppVarRecipeMapDao();
+        ArrayList<AppVar> appVars = null;
+        try {
+            QueryBuilder<AppVarRecipeMap, Integer> qb = mapDao.queryBuilder();
+            Where<AppVarRecipeMap, Integer> where = qb.where();
+
+            where.eq("recipe_id", recipe.getId());
+            List<AppVarRecipeMap> queryAppVars = qb.query();
+
+            List<Integer> appVarIds = new ArrayList<>();
+
+            for (AppVarRecipeMap a : queryAppVars) {
+                appVarIds.add(a.getAppVar().getId());
+            }
+            Dao<AppVar, Integer> appVarDao = connector.getAppVarDao();
+            QueryBuilder<AppVar, Integer> qb2 = appVarDao.queryBuilder();
+            Where<AppVar, Integer> where2 = qb2.where();
+            for (Integer appVarId : appVarIds) {
+                where2.eq("id", appVarId);
+            }
+            where2.or(appVarIds.size());
+            List<AppVar> queryAppVars2 = qb2.query();
+
+
+            appVars = new ArrayList<>(queryAppVars2);
+
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return appVars;
+    }
+}

@@ -1,0 +1,94 @@
+package de.gu.core.properties;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import de.gu.core.indicator.IndicatorCallable;
+import de.gu.sistogo.R;
+
+public class MenuProperties extends AbstractProperties {
+	private static final long serialVersionUID = 1L;
+
+	public MenuProperties(Context ctx) {
+		super(ctx, R.raw.menu_settings);
+	}
+	
+	public int menuItemCount() {
+		return getNumericProperty("menu_item_count", 5);
+	}
+	
+	public Class<?> getMenuItemArgumentsProvider() {
+		String classMark = getProperty("menu_item_arguments_class");
+		
+		if (classMark != null && classMark.length() > 0) {
+			try {
+				return Class.forName(classMark);
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		return null;
+	}
+	
+	public int getMenuItemTitle(int id) {
+		String titleMark = getProperty("menu_item_" + id + "_title", "");
+		
+		if (titleMark != null && titleMark.length() > 0) {
+			return context.getResources().getIdentifier(titleMark, "string", context.getPackageName());
+		}
+		
+		return -1;
+	}
+	
+	public int getMenuItemABTitle(int id) {
+		String titleMark = getProperty("menu_item_" + id + "_ab_title", "");
+		
+		if (titleMark != null && titleMark.length() > 0) {
+			return context.getResources().getIdentifier(titleMark, "string", context.getPackageName());
+		}
+		
+		return -1;
+	}
+	
+	@SuppressWarnings("unchecked")
+	public Class<? extends Fragment> getMenuItemTarget(int id) {
+		String classMark = getProperty("menu_item_" + id + "_target");
+		
+		if (classMark != null && classMark.length() > 0) {
+			try {
+				return (Class<? extends Fragment>)Class.forName(classMark);
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		return null;
+	}
+	
+	public int getMenuItemIcon(int id) {
+		String titleMark = getProperty("menu_item_" + id + "_icon", "");
+		
+		if (titleMark != null && titleMark.length() > 0) {
+			return context.getResources().getIdentifier(titleMark, "drawable", context.getPackageName());
+		}
+		
+		return -1;
+	}
+	
+	@SuppressWarnings("unchecked")
+	public Class<? extends IndicatorCallable> getMenuItemIndicatorClass(int id) {
+		String classMark = getProperty("menu_item_" + id + "_indicator");
+		
+		if (classMark != null && classMark.length() > 0 && !classMark.equals("null")) {
+			try {
+				return (Class<? extends IndicatorCallable>)Class.forName(classMark);
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		return null;
+	}
+
+}

@@ -1,0 +1,5 @@
+package de.gu.sistogo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
