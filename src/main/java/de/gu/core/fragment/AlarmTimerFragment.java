@@ -144,8 +144,8 @@ public class AlarmTimerFragment extends Fragment implements
     @Override
     public void onPause() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("de.kto.alarmtimer.prefs.selectedMinute", minutes)
-                .putInt("de.kto.alarmtimer.prefs.selectedHour", hours)
+        editor.putInt("de.kto.alarmtimer.prefs.selectedMinute", pickerMinute.getValue())
+                .putInt("de.kto.alarmtimer.prefs.selectedHour", pickerHour.getValue())
                 .commit();
         super.onPause();
     }

@@ -104,8 +104,10 @@ public class ShoppingListFragment extends SherlockFragment implements TabView.Ta
 
 			tabRecipe.setTabListener(ShoppingListFragment.this);
 			tabIngredients.setTabListener(ShoppingListFragment.this);
-			btnDelete.setOnClickListener(new OnClickBtnDeleteListener());
-			btnDeleteAll.setOnClickListener(new OnClickBtnDeleteAllListener());
+			btnDelete.setOnClickListener(new de.gu.core.listener.OnClickBtnDeleteListener(ShoppingListFragment.this,
+					tabRecipe, shoppingListByIngredientsAdapter, shoppingListByRecipesAdapter));
+			btnDeleteAll.setOnClickListener(new de.gu.core.listener.OnClickBtnDeleteAllListener(ShoppingListFragment.this,
+					shoppingListByIngredientsAdapter, shoppingListByRecipesAdapter));
 
 		}
 
@@ -300,10 +302,12 @@ public class ShoppingListFragment extends SherlockFragment implements TabView.Ta
 					public void onDismiss(int dismissBy) {
 						switch (dismissBy) {
 						case 1:
-							new OnClickBtnDeleteListener().onClick(null);
+							new de.gu.core.listener.OnClickBtnDeleteListener(ShoppingListFragment.this, tabRecipe,
+									shoppingListByIngredientsAdapter, shoppingListByRecipesAdapter).onClick(null);
 							break;
 						case 2:
-							new OnClickBtnDeleteAllListener().onClick(null);
+							new de.gu.core.listener.OnClickBtnDeleteAllListener(ShoppingListFragment.this,
+									shoppingListByIngredientsAdapter, shoppingListByRecipesAdapter).onClick(null);
 							break;
 						default:
 							break;

@@ -7,6 +7,8 @@ public class Settings {
 	
 	private static final String FIRST_STARTUP = "first_startup";
 
+	private static final String INFO_JSON_URL_SETTING = "info_json_url";
+
 	private static final String SETTINGS_FILE_NAME = "settings.properties";
 	
 	private Context context;
@@ -51,7 +53,7 @@ public class Settings {
 	 }
 	
 	public String getURLforInfoJson() {
-		return INFO_JSON_URL;
+		return context.getSharedPreferences(SETTINGS_FILE_NAME, 0).getString(INFO_JSON_URL_SETTING, INFO_JSON_URL);
 	}
 	
 }

@@ -39,6 +39,9 @@ public class InfoProvider {
 					app.put(FIELD_SUBTITLE, subTitle);
 					app.put(FIELD_IMAGE, imageUrl);
 					app.put(FIELD_STORE_LINK, playStoreUrl);
+					if (jsonApp.has("id")) {
+						app.put("id", jsonApp.optString("id"));
+					}
 					apps.add(app);
 				} catch (JSONException e) {
 					e.printStackTrace();

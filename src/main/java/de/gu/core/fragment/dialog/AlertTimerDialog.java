@@ -17,6 +17,7 @@ import de.gu.core.view.CustomFontTextView;
 import de.gu.sistogo.R;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class AlertTimerDialog extends DialogFragment {
 
@@ -84,7 +85,7 @@ public class AlertTimerDialog extends DialogFragment {
         timeLeft = Math.min(timeLeft3, timeLeft);
 
 
-        Calendar calTimeLeft = Calendar.getInstance();
+        Calendar calTimeLeft = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calTimeLeft.setTimeInMillis(timeLeft);
 
 

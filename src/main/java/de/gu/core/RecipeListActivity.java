@@ -1,0 +1,25 @@
+package de.gu.core;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+import de.gu.core.fragment.RecipeListFragment;
+
+/**
+ * Shows the recipes that the search chose; the intent's extras are the fragment's arguments.
+ */
+public class RecipeListActivity extends SherlockFragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (savedInstanceState == null) {
+			Fragment fragment = new RecipeListFragment();
+			fragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		}
+	}
+}
