@@ -1,7 +1,9 @@
 package de.gu.core;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,5 +75,27 @@ public class SearchTest extends AppTestCase {
 		assertEquals(Collections.singletonList("Linsensuppe"), rows(list, R.id.txtRecipeName));
 		query.setText("");
 		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void ownShoppingListIngredientsLeadToNoRecipe() {
+		MainActivity main = start();
+		openFromMenu(main, "Einkaufsliste");
+		tap(main.findViewById(R.id.tabIngredients));
+		for (String own : Arrays.asList("Milch", "Zwiebel")) {
+			tapMenu(main, R.id.action_shoppingList_menu_addCustom);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(dialog).getView()).setText(own);
+			tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		}
+
+		openFromMenu(main, "Suche");
+		tap(main.findViewById(R.id.tabSearch));
+		EditText query = (EditText) main.findViewById(R.id.editQuery);
+		ListView list = (ListView) main.findViewById(R.id.listRecipe);
+		query.setText("milch");
+		assertEquals(0, list.getAdapter().getCount());
+		query.setText("zwiebel");
+		assertEquals(Arrays.asList("Linsensuppe", "Ofengemüse mit Feta"), rows(list, R.id.txtRecipeName));
 	}
 }

@@ -531,6 +531,7 @@ public class Recipe implements Parcelable {
                     qwRIMap.eq("ingredient_id", ingredient.getId());
                 }
                 qwRIMap.or(ingredients.size());
+                qwRIMap.isNotNull("recipe_id").and(2);
                 ArrayList<RecipeIngredientMap> riMapResult = (ArrayList<RecipeIngredientMap>) qbRIMap.query();
                 if (riMapResult != null && riMapResult.size() > 0) {
 
