@@ -183,6 +183,7 @@ public class MainActivity extends SlidingMenuActivity {
 					AlertTimerDialog d = new AlertTimerDialog();
 					d.show(ft, "alertTimerDialog");
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}

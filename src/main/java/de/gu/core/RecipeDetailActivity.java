@@ -467,7 +467,8 @@ public class RecipeDetailActivity extends SherlockFragmentActivity implements Ta
                             Settings.System.ACCELEROMETER_ROTATION) == 0) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) setRequestedOrientation(4);
+            // only the recipe tab turns with the sensor, the other tabs stay in portrait
+            else if(selectedTab == tab1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) setRequestedOrientation(4);
             else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Settings.SettingNotFoundException e) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import de.gu.core.persistence.DBConnector;
 import de.gu.core.view.IndicatorView;
@@ -159,6 +160,13 @@ public abstract class AppTestCase {
 			rows.add(text.getText().toString());
 		}
 		return rows;
+	}
+
+	/** Switches on a style setting in the StyleProperties that {@code owner} keeps in its field styleProperties. */
+	protected static void style(Object owner, String key) throws Exception {
+		Field styles = owner.getClass().getDeclaredField("styleProperties");
+		styles.setAccessible(true);
+		((Properties) styles.get(owner)).setProperty(key, "true");
 	}
 
 	/** Types a value into a number picker, as a user does. */

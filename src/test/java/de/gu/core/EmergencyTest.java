@@ -17,10 +17,9 @@ import de.gu.sistogo.R;
 
 public class EmergencyTest extends AppTestCase {
 
-	@Test
-	public void withAnAlarmSetTheStartShowsTheTimeLeftAndItsButtonOpensTheEmergencyTips() {
+	/** The start, in Germany, with the meal alarms of a breakfast at {@code breakfast} set: it shows the dialog. */
+	private DialogFragment startWithAlarms(long breakfast) {
 		firstStart();
-		long breakfast = System.currentTimeMillis() + (2 * 60 + 30) * 60000L;
 		app.getSharedPreferences("de.kto.alarmtimer.prefs", 0).edit()
 				.putLong("de.kto.alarmtimer.prefs.AlarmTimer1", breakfast)
 				.putLong("de.kto.alarmtimer.prefs.AlarmTimer2", breakfast + 5 * 3600000L)
@@ -28,22 +27,34 @@ public class EmergencyTest extends AppTestCase {
 
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
-		MainActivity main;
-		DialogFragment dialog;
 		try {
-			main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alertTimerDialog");
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alertTimerDialog");
 		} finally {
 			TimeZone.setDefault(zone);
 		}
-		String timeLeft = ((TextView) dialog.getView().findViewById(R.id.textview_time)).getText().toString();
-		assertTrue(timeLeft, timeLeft.matches("Noch 02:(29|30) Stunden"));
+	}
+
+	private static String timeLeft(DialogFragment dialog) {
+		return ((TextView) dialog.getView().findViewById(R.id.textview_time)).getText().toString();
+	}
+
+	@Test
+	public void withAnAlarmSetTheStartShowsTheTimeLeftAndItsButtonOpensTheEmergencyTips() {
+		DialogFragment dialog = startWithAlarms(System.currentTimeMillis() + (2 * 60 + 30) * 60000L);
+		assertTrue(timeLeft(dialog), timeLeft(dialog).matches("Noch 02:(29|30) Stunden"));
 
 		tap(dialog.getView().findViewById(R.id.button));
-		MainActivity tips = follow(main, MainActivity.class);
+		MainActivity tips = follow(dialog.getActivity(), MainActivity.class);
 		assertTrue(content(tips) instanceof EmergencyFragment);
 		assertEquals("Notfallstipps", title(tips));
 		assertEquals("file:///android_asset/emergency.html",
 				shadowOf((WebView) tips.findViewById(R.id.web_imprint)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void afterBreakfastTheDialogCountsToLunch() {
+		DialogFragment dialog = startWithAlarms(System.currentTimeMillis() - 30 * 60000L);
+		assertTrue(timeLeft(dialog), timeLeft(dialog).matches("Noch 04:(29|30) Stunden"));
 	}
 }

@@ -13,6 +13,7 @@ import java.util.Collections;
 
 import de.gu.core.fragment.FavoritesFragment;
 import de.gu.core.model.Favorite;
+import de.gu.core.model.Recipe;
 import de.gu.sistogo.R;
 
 public class FavoritesTest extends AppTestCase {
@@ -45,6 +46,11 @@ public class FavoritesTest extends AppTestCase {
 		MainActivity main = addFavorites(1);
 		RecipeDetailActivity detail = openRecipe(main, 1);
 		tap(detail.findViewById(R.id.btnFavorite));
+		assertEquals(0, Favorite.count(app));
+
+		Recipe recipe = Recipe.findByRecipeId(app, "r-03");
+		Favorite.createOrUpdate(app, recipe);
+		Favorite.delete(app, Favorite.findByRecipe(app, recipe));
 		assertEquals(0, Favorite.count(app));
 	}
 

@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -24,8 +25,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import de.gu.core.fragment.ImprintFragment;
+import de.gu.core.fragment.RecipeListFragment;
 import de.gu.sistogo.R;
 
 public class InfoTest extends AppTestCase {
@@ -41,16 +44,27 @@ public class InfoTest extends AppTestCase {
 		}
 	}
 
-	/** The info server's stand-in: stubs/info-server served as static files on 127.0.0.1:8765. */
-	private void serveInfo() throws Exception {
+	/**
+	 * The info server's stand-in: stubs/info-server served as static files on 127.0.0.1:8765. Without
+	 * {@code lengths} it sends no content length; its first {@code cuts} answers for salate.png break off.
+	 */
+	private void serveInfo(boolean lengths, int cuts) throws Exception {
+		AtomicInteger cut = new AtomicInteger(cuts);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = Files.readAllBytes(Paths.get("stubs/info-server", exchange.getRequestURI().getPath()));
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
+			boolean broken = exchange.getRequestURI().getPath().endsWith("salate.png") && cut.getAndDecrement() > 0;
+			exchange.sendResponseHeaders(200, lengths ? body.length : 0);
+			exchange.getResponseBody().write(body, 0, broken ? body.length / 2 : body.length);
 			exchange.close();
 		});
 		server.start();
+	}
+
+	/** The image of the tile in row {@code row}, column {@code column}. */
+	private static ImageView tile(MainActivity main, int row, int column) {
+		TableRow tiles = (TableRow) ((TableLayout) main.findViewById(R.id.tableApps)).getChildAt(row);
+		return (ImageView) ((LinearLayout) tiles.getChildAt(column)).getChildAt(0);
 	}
 
 	private MainActivity openInfo(String url) {
@@ -63,7 +77,7 @@ public class InfoTest extends AppTestCase {
 
 	@Test
 	public void infoShowsTheAppTilesThreeToARowInIdOrderAndItsMenuOpensTheImprint() throws Exception {
-		serveInfo();
+		serveInfo(true, 0);
 		MainActivity main = openInfo("http://127.0.0.1:8765" + INFO_PATH);
 
 		TableLayout table = (TableLayout) main.findViewById(R.id.tableApps);
@@ -79,7 +93,7 @@ public class InfoTest extends AppTestCase {
 		assertEquals(Arrays.asList("Suppen to go", "Salate", "Brot backen", "Kuchen leicht"), titles);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layoutHeader).getVisibility());
 
-		ImageView tile = (ImageView) ((LinearLayout) ((TableRow) table.getChildAt(0)).getChildAt(1)).getChildAt(0);
+		ImageView tile = tile(main, 0, 1);
 		assertNotNull(tile.getDrawable());
 		tap(tile);
 		Intent store = shadowOf(main).getNextStartedActivity();
@@ -92,6 +106,30 @@ public class InfoTest extends AppTestCase {
 		assertEquals("Impressum", title(imprint));
 		assertEquals("file:///android_asset/imprint.html",
 				shadowOf((WebView) imprint.findViewById(R.id.web_imprint)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void tilesShowTheirImagesWithoutAContentLengthAndAfterNineBrokenDownloads() throws Exception {
+		serveInfo(false, 0);
+		assertNotNull(tile(openInfo("http://127.0.0.1:8765" + INFO_PATH), 0, 0).getDrawable());
+		server.stop(0);
+
+		serveInfo(true, 9);
+		assertNotNull(tile(openInfo("http://127.0.0.1:8765" + INFO_PATH), 0, 1).getDrawable());
+	}
+
+	@Test
+	public void leavingTheInfoBeforeItHasLoadedKeepsTheAppRunning() throws Exception {
+		serveInfo(true, 0);
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		MainActivity main = openInfo("http://127.0.0.1:8765" + INFO_PATH);
+		openFromMenu(main, "Rezepte");
+		for (Runnable task : loading) {
+			task.run();
+		}
+		idle();
+		assertTrue(content(main) instanceof RecipeListFragment);
 	}
 
 	@Test

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import de.gu.core.model.Favorite;
+import de.gu.core.model.Recipe;
 import de.gu.core.model.ShoppingListItem;
 import de.gu.sistogo.R;
 
@@ -82,6 +86,21 @@ public class RecipeDetailTest extends AppTestCase {
 		assertEquals("1", text(page, R.id.txtPersons));
 		assertEquals(Arrays.asList("1/2 Gurke", "1 TL Dill", "50 g Joghurt"),
 				rows((ListView) page.findViewById(R.id.listIngredients), R.id.txtAmount));
+	}
+
+	@Test
+	public void withAppVarsInTheHeaderThePersonsLabelAlsoSwitchesThePortionIcon() throws Exception {
+		RecipeDetailActivity detail = openRecipe(start(), 0);
+		View page = page(detail, 0);
+		style(detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerRecipe + ":0"),
+				"show_appvars_in_ingredients_header");
+		tap(page.findViewById(R.id.txtPersons));
+		Bitmap icon = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.icPortionSize)).getDrawable()).getBitmap();
+		assertEquals(R.drawable.ic_persons_2, shadowOf(icon).getCreatedFromResId());
+
+		Recipe withoutAppVars = new Recipe();
+		withoutAppVars.setId("r-00");
+		assertTrue(withoutAppVars.getAppVars(app).isEmpty());
 	}
 
 	@Test

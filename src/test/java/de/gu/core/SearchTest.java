@@ -11,6 +11,9 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -34,12 +37,15 @@ public class SearchTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void chosenValuesShowTheRecipesThatCarryEveryOne() {
 		MainActivity main = start();
 		openFromMenu(main, "Suche");
 		View choose = main.findViewById(R.id.listChooseOptions);
 		assertTrue(choose.isShown());
 		assertFalse(main.findViewById(R.id.btnShowRecipes).isEnabled());
+		assertEquals(main.getResources().getDimension(R.dimen.fragment_search_tab_choose_textSize),
+				toggle(choose, "Frühstück").getTextSize(), 0.01f);
 
 		tap(toggle(choose, "Frühstück"));
 		tap(toggle(choose, "Hauptgericht"));
@@ -55,6 +61,17 @@ public class SearchTest extends AppTestCase {
 		tap(chosen.getSupportActionBar().getCustomView());
 		assertEquals(MainActivity.class.getName(),
 				org.robolectric.Shadows.shadowOf(chosen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void turningTheDeviceWithTheSearchOpenKeepsTheAppRunning() {
+		firstStart();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		openFromMenu(controller.get(), "Suche");
+		controller.recreate();
+		idle();
+		openFromMenu(controller.get(), "Suche");
+		assertTrue(controller.get().findViewById(R.id.listChooseOptions).isShown());
 	}
 
 	@Test

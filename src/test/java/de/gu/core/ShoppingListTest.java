@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Paint;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,10 +17,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-import java.util.Properties;
 
+import de.gu.core.adapter.ShoppingListByIngredientsAdapter;
 import de.gu.core.fragment.ShoppingListFragment;
 import de.gu.core.model.ShoppingListItem;
+import de.gu.core.persistence.DBConnector;
 import de.gu.sistogo.R;
 
 public class ShoppingListTest extends AppTestCase {
@@ -65,6 +67,19 @@ public class ShoppingListTest extends AppTestCase {
 		assertEquals(View.GONE, byRecipe(list).getVisibility());
 		assertEquals(Arrays.asList("Linsen", "Zwiebeln", "Karotte", "Paprika", "Feta"), rows(ingredients, R.id.txtIngredient));
 		assertEquals(Arrays.asList("80 g", "1 1/2 ", "1 ", "1 ", "50 g"), rows(ingredients, R.id.txtAmount));
+
+		DBConnector.getConnector(app).getWritableDatabase()
+				.execSQL("UPDATE recipe_ingredient_maps SET amount = 0.75 WHERE originalText = '1/2 Zwiebel'");
+		tap(list.findViewById(R.id.tabRecipe));
+		assertEquals("1 3/4 ", rows(byIngredient(list), R.id.txtAmount).get(1));
+	}
+
+	@Test
+	public void aRecipesItemsShowByIngredient() {
+		MainActivity list = listTwoRecipes();
+		ListView items = new ListView(list);
+		items.setAdapter(new ShoppingListByIngredientsAdapter(list, "r-03"));
+		assertEquals(Arrays.asList("Linsen", "Zwiebel", "Karotte"), rows(items, R.id.txtIngredient));
 	}
 
 	@Test
@@ -85,11 +100,11 @@ public class ShoppingListTest extends AppTestCase {
 	@Test
 	public void dragReordersTheIngredientsAndTheOrderIsKept() {
 		MainActivity list = listTwoRecipes();
-		byIngredient(list).moveItem(0, 2);
+		byIngredient(list).moveItem(1, 3);
 		idle();
 
 		MainActivity again = follow(openRecipe(main, 0), MainActivity.class);
-		assertEquals(Arrays.asList("Zwiebeln", "Karotte", "Linsen", "Paprika", "Feta"),
+		assertEquals(Arrays.asList("Linsen", "Karotte", "Paprika", "Zwiebeln", "Feta"),
 				rows(byIngredient(again), R.id.txtIngredient));
 	}
 
@@ -121,19 +136,46 @@ public class ShoppingListTest extends AppTestCase {
 
 		assertEquals("Brötchen", rows(ingredients, R.id.txtIngredient).get(0));
 		assertEquals(Arrays.asList("Eigene Zutaten", "Brötchen"), rows(byRecipe(list), R.id.txtAmount).subList(8, 10));
+
+		ShoppingListItem.deleteAllByRecipeId(app, "r-03");
+		assertEquals(4, ShoppingListItem.count(app));
+	}
+
+	@Test
+	public void theListComesBackWhenItsViewIsMadeAgain() {
+		MainActivity list = listTwoRecipes();
+		Fragment fragment = content(list);
+		list.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+		idle();
+		list.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+		idle();
+		assertEquals(8, rows(byRecipe(list), R.id.txtAmount).size());
 	}
 
 	@Test
 	public void alternativeConceptAsksInADialogWhatToDelete() throws Exception {
 		MainActivity list = listTwoRecipes();
-		ShoppingListFragment fragment = (ShoppingListFragment) content(list);
-		java.lang.reflect.Field styles = ShoppingListFragment.class.getDeclaredField("styleProperties");
-		styles.setAccessible(true);
-		((Properties) styles.get(fragment)).setProperty("recipelist_use_alternative_concept", "true");
+		style(content(list), "recipelist_use_alternative_concept");
 
 		tapMenu(list, R.id.action_shoppingList_menu_delete);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		idle();
 		assertEquals(0, ShoppingListItem.count(app));
+	}
+
+	@Test
+	public void alternativeConceptDeletesWhatIsBoughtNow() throws Exception {
+		MainActivity list = listTwoRecipes();
+		DragSortListView recipes = byRecipe(list);
+		style(content(list), "recipelist_use_alternative_concept");
+		style(recipes.getInputAdapter(), "recipelist_use_alternative_concept");
+		// Linsen bought, moved to the end of its recipe, then not bought again
+		tap(recipes.getInputAdapter().getView(1, null, recipes).findViewById(R.id.checkDelete));
+		tap(recipes.getInputAdapter().getView(3, null, recipes).findViewById(R.id.checkDelete));
+
+		tapMenu(list, R.id.action_shoppingList_menu_delete);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals(6, ShoppingListItem.count(app));
 	}
 }

@@ -36,6 +36,7 @@ public class ShoppingListByIngredientsAdapter extends BaseAdapter {
 
     public ShoppingListByIngredientsAdapter(Context context, String recipeId) {
         this.context = context;
+        styleProperties = new StyleProperties(context);
         shoppingListItemList = ShoppingListItem.findByRecipeId(context, recipeId);
     }
 
@@ -83,6 +84,7 @@ public class ShoppingListByIngredientsAdapter extends BaseAdapter {
         recipeIdsToIgnore.clear();
 
         if (styleProperties.recipelistUseAlternativeConcept()) {
+            deleteList.clear();
             for (ShoppingListItem entry : shoppingListItemList) {
                 if (entry.isBought()) {
                     deleteList.add(entry.getRecipeIngredientMap().getIngredient().getId());
@@ -123,13 +125,16 @@ public class ShoppingListByIngredientsAdapter extends BaseAdapter {
                 if (recipeIngredientMap.getAmount() % 1 == 0.00) {
                     ((TextView) view.findViewById(R.id.txtAmount)).setText(Double.toString(recipeIngredientMap.getAmount()).replaceAll("\\.0", "").replaceAll("\\.", ",") + " " + recipeIngredientMap.getUnit());
                 } else {
-                    // Show the fractional part as "1/n"
+                    // Show the fractional part as "n/d" with the smallest denominator that fits
                     double value = recipeIngredientMap.getAmount();
                     double intVal = (int) value;
                     value -= intVal;
-                    value = 1 / value;
+                    int denominator = 2;
+                    while (Math.abs(value * denominator - Math.round(value * denominator)) > 0.01) {
+                        denominator++;
+                    }
                     ((TextView) view.findViewById(R.id.txtAmount)).setText((intVal > 0 ? (int) intVal + " " : "")
-                            + "1/" + (int) value + " " + recipeIngredientMap.getUnit());
+                            + Math.round(value * denominator) + "/" + denominator + " " + recipeIngredientMap.getUnit());
                 }
             } else {
                 ((TextView) view.findViewById(R.id.txtAmount)).setText("");

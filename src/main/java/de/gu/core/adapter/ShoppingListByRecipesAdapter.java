@@ -86,6 +86,7 @@ public class ShoppingListByRecipesAdapter extends BaseAdapter {
             sortBought();
         }
         if (styleProperties.recipelistUseAlternativeConcept()) {
+            deleteList.clear();
             for (Object dataEntry : dataList) {
                 if (dataEntry instanceof ShoppingListItem) {
                     if (((ShoppingListItem) dataEntry).isBought()) {

@@ -48,6 +48,8 @@ public class AlarmTimerFragment extends Fragment implements
     private int minutes = 0;
     private int seconds = 0;
 
+    private String title;
+
     private Class<? extends BroadcastReceiver> receiverClass = DefaultTimerAlarmReceiver.class;
 
     public static final int ALARM1 = 1;
@@ -59,7 +61,6 @@ public class AlarmTimerFragment extends Fragment implements
 
         View view = inflater.inflate(R.layout.fragment_alarmtimer, null);
 
-        String title;
         if (savedInstanceState == null) {
             title = getArguments().getString("de.gu.core.RecipeListActivity.title");
         } else {
@@ -138,6 +139,12 @@ public class AlarmTimerFragment extends Fragment implements
         if (swtToggleStartStop.isChecked()) {
             setAlert();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("de.gu.core.RecipeListActivity.title", title);
+        super.onSaveInstanceState(outState);
     }
 
     // speichert die gewählte Zeit

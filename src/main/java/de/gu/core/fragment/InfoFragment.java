@@ -58,10 +58,10 @@ public class InfoFragment extends SherlockFragment {
 		display.getMetrics(metrics);
 		float logicalDensity = metrics.density;
 
-		final int itemMarginLeft = (int) (getResources().getDimension(R.dimen.default_item_space) * logicalDensity + 0.5);
-		final int itemMarginTop = (int) (getResources().getDimension(R.dimen.default_item_space) * logicalDensity + 0.5);
-		final int itemMarginRight = (int) (getResources().getDimension(R.dimen.default_item_space) * logicalDensity + 0.5);
-		final int itemMarginBottom = (int) (getResources().getDimension(R.dimen.default_item_space) * logicalDensity + 0.5);
+		final int itemMarginLeft = (int) (getResources().getDimension(R.dimen.default_item_space) + 0.5);
+		final int itemMarginTop = (int) (getResources().getDimension(R.dimen.default_item_space) + 0.5);
+		final int itemMarginRight = (int) (getResources().getDimension(R.dimen.default_item_space) + 0.5);
+		final int itemMarginBottom = (int) (getResources().getDimension(R.dimen.default_item_space) + 0.5);
 
 		AsyncTask<Object, Integer, List<Map<String, String>>> asyncTask = new AsyncTask<Object, Integer, List<Map<String, String>>>() {
 
@@ -81,6 +81,10 @@ public class InfoFragment extends SherlockFragment {
 
 			@Override
 			protected void onPostExecute(List<Map<String, String>> result) {
+				// the screen was left while loading
+				if (getActivity() == null) {
+					return;
+				}
 				TableRow row = null;
 				for (int i = 0; result != null && i < result.size(); i++) {
 					if ((i % COLUMNS_PER_ROW) == 0) {

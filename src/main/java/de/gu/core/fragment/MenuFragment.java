@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingMenuActivity;
 
 import de.gu.core.indicator.IndicatorCallable;
+import de.gu.core.indicator.ShoppingListIndicatorCallable;
 import de.gu.core.model.ShoppingListItem;
 import de.gu.core.properties.MenuProperties;
 import de.gu.core.view.IndicatorView;
@@ -107,8 +108,11 @@ public class MenuFragment extends Fragment {
 				} catch (NoSuchMethodException e) {
 					// no methodName implemented in arguments provider class, do nothing.
 				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				} catch (IllegalAccessException e) {
+					e.printStackTrace();
 				} catch (InvocationTargetException e) {
+					e.printStackTrace();
 				}
 				if (args == null) {
 					args = new Bundle();
@@ -125,6 +129,9 @@ public class MenuFragment extends Fragment {
 						indicator.setContext(getActivity());
 						indicator.setIndicatorView(indicatorView);
 						indicator.run();
+						if (indicator instanceof ShoppingListIndicatorCallable) {
+							btnShoppingListIndicator = indicatorView;
+						}
 					}
 				} catch (java.lang.InstantiationException e) {
 					e.printStackTrace();

@@ -267,6 +267,10 @@ public class RecipeDetailFragment extends SherlockFragment {
 							.setText(getString(R.string.fragRecipeDetailIngredientsAlternativeAmount));
 				}
 				instructionsAdapter.setDefaultAmount(defaultAmount);
+
+				if (styleProperties.showAppVarsInIngredientsHeader()) {
+					setPortionSizeDrawable(icPortionSize);
+				}
 			}
 		});
 		icPortionSize.setOnClickListener(new View.OnClickListener() {

@@ -52,14 +52,20 @@ public class SearchFragment extends SherlockFragment {
 			this.selectedTab = tab1;
 		}
 		
-		this.chooseFragment = new SearchTabChooseFragment();
-		this.searchFragment = new SearchTabSearchFragment();
-        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
-        if (properties.showSearchTabChoose()) {
-        	ft.add(R.id.root, this.chooseFragment);
-        }
-        ft.add(R.id.root, this.searchFragment);
-	    ft.commit();
+		if (savedInstanceState != null) {
+			// the fragment manager has restored the tabs' fragments
+			this.chooseFragment = this.getActivity().getSupportFragmentManager().findFragmentByTag("de.gu.core.SearchFragment.choose");
+			this.searchFragment = this.getActivity().getSupportFragmentManager().findFragmentByTag("de.gu.core.SearchFragment.search");
+		} else {
+			this.chooseFragment = new SearchTabChooseFragment();
+			this.searchFragment = new SearchTabSearchFragment();
+			FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
+			if (properties.showSearchTabChoose()) {
+				ft.add(R.id.root, this.chooseFragment, "de.gu.core.SearchFragment.choose");
+			}
+			ft.add(R.id.root, this.searchFragment, "de.gu.core.SearchFragment.search");
+			ft.commit();
+		}
 		
 		// add a clickable custom title view to the action bar
 		((SherlockFragmentActivity) this.getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class SearchTabChooseFragment extends Fragment {
 					}
 					
 					btnVar.setGravity(Gravity.CENTER);
-					btnVar.setTextSize(this.getResources().getDimension(R.dimen.fragment_search_tab_choose_textSize));
+					btnVar.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.fragment_search_tab_choose_textSize));
 					btnVar.setTypeface(btnVar.getTypeface(), Typeface.BOLD);
 					btnVar.setPadding(0, 0, 0, 5);
 	

@@ -25,18 +25,23 @@ public class SearchTabSearchFragment extends Fragment {
 		EditText editQuery = (EditText) view.findViewById(R.id.editQuery);
 		editQuery.addTextChangedListener(this.editTextWatcher);
 	
-		ArrayList<Recipe> recipes = Recipe.findAll(this.getActivity());
-					
-		this.fragment = new RecipeListFragment();
-		
-		Bundle args = new Bundle();
-		args.putParcelableArrayList("de.gu.core.RecipeListFragment.recipes", recipes);
-		args.putBoolean("de.gu.core.MenuFragment.useTitle", false);
-		this.fragment.setArguments(args);
-					
-		FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.fragmentPlaceholder, this.fragment);
-		ft.commit();
+		if (savedInstanceState != null) {
+			// the fragment manager has restored the list
+			this.fragment = (RecipeListFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("de.gu.core.SearchTabSearchFragment.list");
+		} else {
+			ArrayList<Recipe> recipes = Recipe.findAll(this.getActivity());
+						
+			this.fragment = new RecipeListFragment();
+			
+			Bundle args = new Bundle();
+			args.putParcelableArrayList("de.gu.core.RecipeListFragment.recipes", recipes);
+			args.putBoolean("de.gu.core.MenuFragment.useTitle", false);
+			this.fragment.setArguments(args);
+						
+			FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.fragmentPlaceholder, this.fragment, "de.gu.core.SearchTabSearchFragment.list");
+			ft.commit();
+		}
 		
 		return view;
 	}

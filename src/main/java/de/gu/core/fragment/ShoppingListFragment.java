@@ -61,7 +61,8 @@ public class ShoppingListFragment extends SherlockFragment implements TabView.Ta
 
 	private LinearLayout layoutToolbar;
 
-	AsyncTask<Void, Void, Void> adapterTask = new AsyncTask<Void, Void, Void>() {
+	// a task runs only once: each view gets a new one
+	private class AdapterTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -111,7 +112,7 @@ public class ShoppingListFragment extends SherlockFragment implements TabView.Ta
 
 		}
 
-	};
+	}
 	private DragSortListView.DropListener dropListenerIngredients = new DragSortListView.DropListener() {
 
 		@Override
@@ -237,7 +238,7 @@ public class ShoppingListFragment extends SherlockFragment implements TabView.Ta
 		tabRecipe = (TabView) view.findViewById(R.id.tabRecipe);
 		tabIngredients = (TabView) view.findViewById(R.id.tabIngredients);
 
-		adapterTask.execute();
+		new AdapterTask().execute();
 
 		return view;
 	}

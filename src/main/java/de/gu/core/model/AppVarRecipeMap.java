@@ -73,6 +73,9 @@ public class AppVarRecipeMap {
                     where.eq("appVar_id", appVars[i].getId());
                 }
             }
+            if (numAppVars == 0) {
+                return new ArrayList<>();
+            }
             where.or(numAppVars);
 
             /*
@@ -120,6 +123,9 @@ public class AppVarRecipeMap {
 
             for (AppVarRecipeMap a : queryAppVars) {
                 appVarIds.add(a.getAppVar().getId());
+            }
+            if (appVarIds.isEmpty()) {
+                return new ArrayList<>();
             }
             Dao<AppVar, Integer> appVarDao = connector.getAppVarDao();
             QueryBuilder<AppVar, Integer> qb2 = appVarDao.queryBuilder();

@@ -62,7 +62,10 @@ public class Favorite {
 				.getFavoriteDao();
 
 		try {
-			clientDao.delete(favorite);
+			// favorites have no id of their own: delete by the recipe
+			DeleteBuilder<Favorite, String> deleteBuilder = clientDao.deleteBuilder();
+			deleteBuilder.where().eq("recipe_id", favorite.getRecipe().getId());
+			deleteBuilder.delete();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

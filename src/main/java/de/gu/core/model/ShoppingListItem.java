@@ -182,7 +182,9 @@ public class ShoppingListItem {
 		List<ShoppingListItem> shoppingListItems = ShoppingListItem.findAll(context);
 		List<ShoppingListItem> shoppingListItemsForRemove = new ArrayList<ShoppingListItem>();
 		for(ShoppingListItem currentShoppingListItem : shoppingListItems) {
-			if(currentShoppingListItem.getRecipeIngredientMap().getRecipe().getId().equals(recipeId)) {
+			// own ingredients belong to no recipe
+			if(currentShoppingListItem.getRecipeIngredientMap().getRecipe() != null
+					&& currentShoppingListItem.getRecipeIngredientMap().getRecipe().getId().equals(recipeId)) {
 				shoppingListItemsForRemove.add(currentShoppingListItem);
 			}
 		}
@@ -256,20 +258,17 @@ public class ShoppingListItem {
 				
 				List<ShoppingListItem> shoppingListItems = shoppingListItemDao.queryForAll();
 				
-				UpdateBuilder<ShoppingListItem, Integer> updateBuilder = shoppingListItemDao.updateBuilder();
 				for(ShoppingListItem item : shoppingListItems) {
 					if(item.getRecipeIngredientMap().getIngredient().getId() == shoppingListItem.getRecipeIngredientMap().getIngredient().getId() 
 							&& item.isBought() == shoppingListItem.isBought()) {
 						if(item.getOrderByIngredient() != shoppingListItem.getOrderByIngredient()) {
 							item.setOrderByIngredient(shoppingListItem.getOrderByIngredient());
+							// one statement per item: a builder keeps only its last where clause
+							UpdateBuilder<ShoppingListItem, Integer> updateBuilder = shoppingListItemDao.updateBuilder();
 							updateBuilder.updateColumnValue("orderByIngredients", item.getOrderByIngredient()).where().eq("id", item.getId());
+							shoppingListItemDao.update(updateBuilder.prepare());
 						}
 					}
-				}
-				try {
-					shoppingListItemDao.update(updateBuilder.prepare());
-				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
 				}
 				shoppingListItemDao.update(shoppingListItem);
 				
@@ -288,11 +287,10 @@ public class ShoppingListItem {
 			try {
 				TransactionManager.callInTransaction(dao.getConnectionSource(),
 				new Callable<Void>() {
-					public Void call() {
+					public Void call() throws SQLException {
 							try {
 								List<ShoppingListItem> shoppingListItems = dao.queryForAll();
 								
-								UpdateBuilder<ShoppingListItem, Integer> updateBuilder = dao.updateBuilder();
 								for(int i = 0; i < shoppingListItem.size(); i++) {
 									ShoppingListItem amountShoppingListItem = shoppingListItem.get(i);
 									
@@ -302,24 +300,22 @@ public class ShoppingListItem {
 											if(item.getOrderByIngredient() != amountShoppingListItem.getOrderByIngredient()) {
 												item.setOrderByIngredient(amountShoppingListItem.getOrderByIngredient());
 												
+												// one statement per item: a builder keeps only its last where clause
+												UpdateBuilder<ShoppingListItem, Integer> updateBuilder = dao.updateBuilder();
 												updateBuilder.updateColumnValue("orderByIngredients", item.getOrderByIngredient()).where().eq("id", item.getId());
+												dao.update(updateBuilder.prepare());
 											}
 										}
 									}
 									
 									dao.update(amountShoppingListItem);
 								}
-								try {
-									dao.update(updateBuilder.prepare());
-								} catch (IllegalArgumentException e) {
-									e.printStackTrace();
-								}
-								
 								for(ShoppingListItem item : shoppingListItem) {
 									dao.update(item);
 								}
 							} catch (SQLException e) {
-								e.printStackTrace();
+								// rolls the transaction back
+								throw e;
 							}
 							
 		          return null;

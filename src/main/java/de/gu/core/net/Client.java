@@ -54,20 +54,27 @@ public class Client {
 	
 	private static String doRequest(URLConnection connection) {
 		StringBuilder requestBuilder = new StringBuilder();
+		BufferedReader rd = null;
 
 		try {
 			InputStream in = new BufferedInputStream(connection.getInputStream());
-			BufferedReader rd = new BufferedReader(new InputStreamReader(in));
+			rd = new BufferedReader(new InputStreamReader(in));
 			String line;
 
 			while ((line = rd.readLine()) != null) {
 				requestBuilder.append(line);
 				requestBuilder.append('\r');
 			}
-
-			rd.close();
 		} catch (IOException ioEx) {
 			ioEx.printStackTrace();
+		} finally {
+			try {
+				if (rd != null) {
+					rd.close();
+				}
+			} catch (IOException ioEx) {
+				ioEx.printStackTrace();
+			}
 		}
 
 		return requestBuilder.toString();

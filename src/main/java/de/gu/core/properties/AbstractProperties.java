@@ -22,6 +22,12 @@ public abstract class AbstractProperties extends Properties {
 			load(inputStream);
 		} catch (IOException e) {
 			Log.wtf(this.getClass().getName(), "could not load properties: " + e.getMessage());
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				Log.w(this.getClass().getName(), "could not close properties: " + e.getMessage());
+			}
 		}
 	}
 	

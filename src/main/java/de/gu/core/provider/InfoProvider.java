@@ -55,7 +55,7 @@ public class InfoProvider {
 				@Override
 				public int compare(Map<String, String> lhs, Map<String, String> rhs) {
 					if (!lhs.containsKey("id"))
-						return 1;
+						return rhs.containsKey("id") ? 1 : 0;
 					
 					if (!rhs.containsKey("id"))
 						return -1;	

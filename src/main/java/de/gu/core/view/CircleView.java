@@ -25,6 +25,7 @@ public class CircleView extends View {
 	            0, 0);
 		
 		this.color = typedArray.getColor(0, 0);
+		typedArray.recycle();
 		
 		init();
 	}

@@ -152,6 +152,9 @@ public class CountDownView extends LinearLayout implements NumberPicker.OnValueC
 			Log.d("CountDownView", "onStartCommand");
 
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+			if (ringtone != null) {
+				ringtone.stop();
+			}
 			ringtone = RingtoneManager.getRingtone(this, notification);
 			ringtone.play();
 
@@ -292,7 +295,7 @@ public class CountDownView extends LinearLayout implements NumberPicker.OnValueC
 
 			minutes = (int) (duration / (1000 * 60));
 			duration = duration - (minutes * 60 * 1000);
-			seconds = 60 - (int) (duration / 1000);
+			seconds = (60 - (int) (duration / 1000)) % 60;
 
 			pickerHour.setValue(hours);
 			pickerMinute.setValue(minutes);

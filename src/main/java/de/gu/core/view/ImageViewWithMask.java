@@ -14,6 +14,8 @@ public class ImageViewWithMask extends ImageView {
 	private Bitmap maskBitmap = null;
 	
 	private Bitmap mainBitmap = null;
+	
+	private Bitmap maskedBitmap = null;
 
 	public ImageViewWithMask(Context context) {
 		super(context);
@@ -31,7 +33,8 @@ public class ImageViewWithMask extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		if(maskBitmap != null) {
+		// mask each image once: setting the result draws again
+		if(maskBitmap != null && mainBitmap != maskedBitmap) {
 			Canvas newCanvas = new Canvas();
 
 			Bitmap resultBitmap = Bitmap.createBitmap(this.mainBitmap.getWidth(), this.mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -49,6 +52,7 @@ public class ImageViewWithMask extends ImageView {
 			newCanvas.drawBitmap(maskBitmap, 0, 0, paint);
 			paint.setXfermode(null);
 			
+			maskedBitmap = resultBitmap;
 			this.setImageBitmap(resultBitmap);
 		}
 	}

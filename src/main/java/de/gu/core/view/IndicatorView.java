@@ -37,6 +37,7 @@ public class IndicatorView extends View {
 		} catch (NullPointerException e) {
 			text = "";
 		}
+		a.recycle();
 		init();
 	}
 

@@ -142,6 +142,7 @@ public class LazyImageView extends ImageView {
 			options.inJustDecodeBounds = true;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			FileInputStream is;
+			numberAttemps = 0;
 
 			if (parameters[0] != null) {
 				try {
@@ -200,7 +201,8 @@ public class LazyImageView extends ImageView {
 						urlConnection.getInputStream().close();
 						urlConnection.disconnect();
 
-						if (actuallyDownloaded == length) {
+						// without a content length the whole image has come when the stream ended
+						if (actuallyDownloaded == length || (length == -1 && len == -1)) {
 							isFullyDownloaded = true;
 
 							if (parameters[0] != null) {
@@ -237,7 +239,7 @@ public class LazyImageView extends ImageView {
 
 			if (isCancelled())
 				return -1;
-			else if (numberAttemps >= MAX_NUMBER_ATTEMPS)
+			else if (numberAttemps > MAX_NUMBER_ATTEMPS)
 				return -2;
 
 			int imageHeight = options.outWidth;

@@ -60,6 +60,7 @@ public class TabView extends View {
 		touched = false;
 		underlineHeight = a.getDimension(4, (float) (5f * logicalDensity + 0.5));
 		yBottom = (int) (textSize * 2.5);
+		a.recycle();
 
 		init();
 

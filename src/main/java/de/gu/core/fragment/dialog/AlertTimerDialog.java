@@ -62,8 +62,9 @@ public class AlertTimerDialog extends DialogFragment {
     private String getTextFromPref() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("de.kto.alarmtimer.prefs", Context.MODE_PRIVATE);
         long timeCalendar1 = sharedPreferences.getLong("de.kto.alarmtimer.prefs.AlarmTimer1", 1);
-        long timeCalendar2 = sharedPreferences.getLong("de.kto.alarmtimer.prefs.AlarmTimer2", 2);
-        long timeCalendar3 = sharedPreferences.getLong("de.kto.alarmtimer.prefs.AlarmTimer3", 1);
+        // an unset slot counts as the first alarm
+        long timeCalendar2 = sharedPreferences.getLong("de.kto.alarmtimer.prefs.AlarmTimer2", timeCalendar1);
+        long timeCalendar3 = sharedPreferences.getLong("de.kto.alarmtimer.prefs.AlarmTimer3", timeCalendar1);
 
         Calendar today = Calendar.getInstance();
         Calendar calendar1 = Calendar.getInstance();
@@ -77,9 +78,11 @@ public class AlertTimerDialog extends DialogFragment {
         Log.d(TAG, calendar2.toString());
         Log.d(TAG, calendar3.toString());
 
-        long timeLeft1 = calendar1.getTimeInMillis() - today.getTimeInMillis();
-        long timeLeft2 = calendar2.getTimeInMillis() - today.getTimeInMillis();
-        long timeLeft3 = calendar3.getTimeInMillis() - today.getTimeInMillis();
+        // the alarms repeat daily: a time that has passed rings again a whole number of days later
+        long day = 1000 * 3600 * 24;
+        long timeLeft1 = ((calendar1.getTimeInMillis() - today.getTimeInMillis()) % day + day) % day;
+        long timeLeft2 = ((calendar2.getTimeInMillis() - today.getTimeInMillis()) % day + day) % day;
+        long timeLeft3 = ((calendar3.getTimeInMillis() - today.getTimeInMillis()) % day + day) % day;
 
         long timeLeft = Math.min(timeLeft1, timeLeft2);
         timeLeft = Math.min(timeLeft3, timeLeft);
