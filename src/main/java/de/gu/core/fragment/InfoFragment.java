@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,10 +53,6 @@ public class InfoFragment extends SherlockFragment {
 
 		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
-		DisplayMetrics metrics = new DisplayMetrics();
-		display.getMetrics(metrics);
-		float logicalDensity = metrics.density;
-
 		final int itemMarginLeft = (int) (getResources().getDimension(R.dimen.default_item_space) + 0.5);
 		final int itemMarginTop = (int) (getResources().getDimension(R.dimen.default_item_space) + 0.5);
 		final int itemMarginRight = (int) (getResources().getDimension(R.dimen.default_item_space) + 0.5);

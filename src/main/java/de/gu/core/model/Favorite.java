@@ -55,20 +55,8 @@ public class Favorite {
 
 
 	public static void delete(Context context, Favorite favorite) {
-		DBConnector connector = DBConnector
-				.getConnector(context);
-
-		Dao<Favorite, String> clientDao = connector
-				.getFavoriteDao();
-
-		try {
-			// favorites have no id of their own: delete by the recipe
-			DeleteBuilder<Favorite, String> deleteBuilder = clientDao.deleteBuilder();
-			deleteBuilder.where().eq("recipe_id", favorite.getRecipe().getId());
-			deleteBuilder.delete();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		// favorites have no id of their own: delete by the recipe
+		deleteByRecipe(context, favorite.getRecipe());
 	}
 
 	public static ArrayList<Favorite> findAll(Context context) {

@@ -287,35 +287,31 @@ public class ShoppingListItem {
 			try {
 				TransactionManager.callInTransaction(dao.getConnectionSource(),
 				new Callable<Void>() {
+					// an SQLException leaves the call and rolls the transaction back
 					public Void call() throws SQLException {
-							try {
-								List<ShoppingListItem> shoppingListItems = dao.queryForAll();
+							List<ShoppingListItem> shoppingListItems = dao.queryForAll();
+							
+							for(int i = 0; i < shoppingListItem.size(); i++) {
+								ShoppingListItem amountShoppingListItem = shoppingListItem.get(i);
 								
-								for(int i = 0; i < shoppingListItem.size(); i++) {
-									ShoppingListItem amountShoppingListItem = shoppingListItem.get(i);
-									
-									for(ShoppingListItem item : shoppingListItems) {
-										if(item.getRecipeIngredientMap().getIngredient().getId() == amountShoppingListItem.getRecipeIngredientMap().getIngredient().getId() 
-												&& item.isBought() == amountShoppingListItem.isBought()) {
-											if(item.getOrderByIngredient() != amountShoppingListItem.getOrderByIngredient()) {
-												item.setOrderByIngredient(amountShoppingListItem.getOrderByIngredient());
-												
-												// one statement per item: a builder keeps only its last where clause
-												UpdateBuilder<ShoppingListItem, Integer> updateBuilder = dao.updateBuilder();
-												updateBuilder.updateColumnValue("orderByIngredients", item.getOrderByIngredient()).where().eq("id", item.getId());
-												dao.update(updateBuilder.prepare());
-											}
+								for(ShoppingListItem item : shoppingListItems) {
+									if(item.getRecipeIngredientMap().getIngredient().getId() == amountShoppingListItem.getRecipeIngredientMap().getIngredient().getId() 
+											&& item.isBought() == amountShoppingListItem.isBought()) {
+										if(item.getOrderByIngredient() != amountShoppingListItem.getOrderByIngredient()) {
+											item.setOrderByIngredient(amountShoppingListItem.getOrderByIngredient());
+											
+											// one statement per item: a builder keeps only its last where clause
+											UpdateBuilder<ShoppingListItem, Integer> updateBuilder = dao.updateBuilder();
+											updateBuilder.updateColumnValue("orderByIngredients", item.getOrderByIngredient()).where().eq("id", item.getId());
+											dao.update(updateBuilder.prepare());
 										}
 									}
-									
-									dao.update(amountShoppingListItem);
 								}
-								for(ShoppingListItem item : shoppingListItem) {
-									dao.update(item);
-								}
-							} catch (SQLException e) {
-								// rolls the transaction back
-								throw e;
+								
+								dao.update(amountShoppingListItem);
+							}
+							for(ShoppingListItem item : shoppingListItem) {
+								dao.update(item);
 							}
 							
 		          return null;
