@@ -153,7 +153,7 @@ public class RecipeDetailActivity extends SherlockFragmentActivity implements Ta
 
         Log.d("newOrientation", getRequestedOrientation() + " " + getResources().getConfiguration().orientation );
         // Landscape with sensor rotation: hide all chrome around the recipe
-        if(getRequestedOrientation() == 4 && getResources().getConfiguration().orientation == 2) {
+        if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutToolbar.setVisibility(View.GONE);
             layoutToolbarBackground.setVisibility(View.GONE);
             findViewById(R.id.layoutTabbar).setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class RecipeDetailActivity extends SherlockFragmentActivity implements Ta
                 layoutToolbarBackground.setVisibility(View.VISIBLE);
                 if(appProperties.showRecipeCount()) txtRecipeCount.setVisibility(View.VISIBLE);
 
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) setRequestedOrientation(4);
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             else if(tab == tab2) {
@@ -415,7 +415,7 @@ public class RecipeDetailActivity extends SherlockFragmentActivity implements Ta
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if(getRequestedOrientation() == 4 && getResources().getConfiguration().orientation == 2) {
+        if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutToolbar.setVisibility(View.GONE);
             layoutToolbarBackground.setVisibility(View.GONE);
             findViewById(R.id.layoutTabbar).setVisibility(View.GONE);
@@ -468,7 +468,7 @@ public class RecipeDetailActivity extends SherlockFragmentActivity implements Ta
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             // only the recipe tab turns with the sensor, the other tabs stay in portrait
-            else if(selectedTab == tab1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) setRequestedOrientation(4);
+            else if(selectedTab == tab1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Settings.SettingNotFoundException e) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

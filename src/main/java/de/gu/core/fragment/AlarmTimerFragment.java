@@ -233,7 +233,7 @@ public class AlarmTimerFragment extends Fragment implements
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar, 1000 * 3600 * 24, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar, AlarmManager.INTERVAL_DAY, pendingIntent);
 
         SharedPreferences prefs = context.getSharedPreferences("de.kto.alarmtimer.prefs", Context.MODE_PRIVATE);
         prefs.edit().putLong("de.kto.alarmtimer.prefs.AlarmTimer1", calendar).commit();
@@ -248,7 +248,7 @@ public class AlarmTimerFragment extends Fragment implements
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar, 1000 * 3600 * 24, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar, AlarmManager.INTERVAL_DAY, pendingIntent);
 
         SharedPreferences prefs = context.getSharedPreferences("de.kto.alarmtimer.prefs", Context.MODE_PRIVATE);
         prefs.edit().putLong("de.kto.alarmtimer.prefs.AlarmTimer2", calendar).commit();
@@ -263,7 +263,7 @@ public class AlarmTimerFragment extends Fragment implements
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar, 1000 * 3600 * 24, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar, AlarmManager.INTERVAL_DAY, pendingIntent);
 
         SharedPreferences prefs = context.getSharedPreferences("de.kto.alarmtimer.prefs", Context.MODE_PRIVATE);
         prefs.edit().putLong("de.kto.alarmtimer.prefs.AlarmTimer3", calendar).commit();

@@ -85,7 +85,7 @@ public class TimerFragment extends Fragment {
 			}
 		});
 		// Bei Timerstatus 1 dieselbe Anzeige wie nach dem Start zeigen.
-		if (viewCountDown.getTimerState() == 1) {
+		if (viewCountDown.getTimerState() == CountDownView.TIMER_RUNNING) {
 			view.findViewById(R.id.layoutDisplay).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.layoutButtons).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.viewCountDown).setVisibility(View.INVISIBLE);

@@ -31,13 +31,13 @@ public class Settings {
 	}
 	
 	public boolean isFirstStartup() {
-		SharedPreferences settings = context.getSharedPreferences(SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
         
 		return settings.getBoolean(FIRST_STARTUP, true);
 	}
 	
 	public void setFirstStartup(boolean firstStartup) {
-		SharedPreferences settings = context.getSharedPreferences(SETTINGS_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putBoolean(FIRST_STARTUP, firstStartup);
@@ -53,7 +53,7 @@ public class Settings {
 	 }
 	
 	public String getURLforInfoJson() {
-		return context.getSharedPreferences(SETTINGS_FILE_NAME, 0).getString(INFO_JSON_URL_SETTING, INFO_JSON_URL);
+		return context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE).getString(INFO_JSON_URL_SETTING, INFO_JSON_URL);
 	}
 	
 }

@@ -24,7 +24,7 @@ public class CircleView extends View {
 	            R.styleable.CircleView,
 	            0, 0);
 		
-		this.color = typedArray.getColor(0, 0);
+		this.color = typedArray.getColor(R.styleable.CircleView_circleColor, 0);
 		typedArray.recycle();
 		
 		init();

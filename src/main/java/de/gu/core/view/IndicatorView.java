@@ -28,12 +28,12 @@ public class IndicatorView extends View {
 		super(context, attrs);
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.IndicatorView, 0, 0);
 
-		color = a.getColor(0, Color.RED);
-		textColor = a.getColor(1, Color.WHITE);
-		textSize = a.getDimension(2, 25);
+		color = a.getColor(R.styleable.IndicatorView_indicatorColor, Color.RED);
+		textColor = a.getColor(R.styleable.IndicatorView_indicatorTextColor, Color.WHITE);
+		textSize = a.getDimension(R.styleable.IndicatorView_indicatorTextSize, 25);
 
 		try {
-			text = a.getText(3).toString();
+			text = a.getText(R.styleable.IndicatorView_indicatorText).toString();
 		} catch (NullPointerException e) {
 			text = "";
 		}
@@ -91,8 +91,7 @@ public class IndicatorView extends View {
 
 	@Override
 	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-		final int noWidth = 0;
-		if (android.view.View.MeasureSpec.getMode(widthMeasureSpec) == noWidth) {
+		if (android.view.View.MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			setMeasuredDimension(widthMeasureSpec, (int) (textSize + 16f));
 		} else {
 			setMeasuredDimension(android.view.View.MeasureSpec.getSize(widthMeasureSpec), (int) (textSize + 16f));

@@ -50,15 +50,15 @@ public class TabView extends View {
 
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TabView, 0, 0);
 
-		underlineColor = a.getColor(2, Color.parseColor("#999294"));
-		backgroundColor = a.getColor(3, 1);
-		text = a.getString(5);
-		textColor = a.getColor(0, Color.parseColor("#999294"));
-		textColorSelected = a.getColor(1, Color.parseColor("#999294"));
-		selected = a.getBoolean(6, false);
-		textSize = a.getDimension(7, 10);
+		underlineColor = a.getColor(R.styleable.TabView_tabUnderlineColor, Color.parseColor("#999294"));
+		backgroundColor = a.getColor(R.styleable.TabView_tabBackgroundColor, 1);
+		text = a.getString(R.styleable.TabView_tabText);
+		textColor = a.getColor(R.styleable.TabView_tabTextColor, Color.parseColor("#999294"));
+		textColorSelected = a.getColor(R.styleable.TabView_tabSelectedTextColor, Color.parseColor("#999294"));
+		selected = a.getBoolean(R.styleable.TabView_tabSelected, false);
+		textSize = a.getDimension(R.styleable.TabView_tabTextSize, 10);
 		touched = false;
-		underlineHeight = a.getDimension(4, (float) (5f * logicalDensity + 0.5));
+		underlineHeight = a.getDimension(R.styleable.TabView_tabUnderlineHeight, (float) (5f * logicalDensity + 0.5));
 		yBottom = (int) (textSize * 2.5);
 		a.recycle();
 
@@ -184,7 +184,7 @@ public class TabView extends View {
 
 	private void setCustomFont(Context ctx, AttributeSet attrs) {
 		TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.TabView);
-		int customFont = a.getResourceId(8, 0);
+		int customFont = a.getResourceId(R.styleable.TabView_font, 0);
 		setCustomFont(ctx, customFont);
 		a.recycle();
 	}

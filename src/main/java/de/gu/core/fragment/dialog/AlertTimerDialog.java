@@ -1,5 +1,6 @@
 package de.gu.core.fragment.dialog;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,7 +80,7 @@ public class AlertTimerDialog extends DialogFragment {
         Log.d(TAG, calendar3.toString());
 
         // the alarms repeat daily: a time that has passed rings again a whole number of days later
-        long day = 1000 * 3600 * 24;
+        long day = AlarmManager.INTERVAL_DAY;
         long timeLeft1 = ((calendar1.getTimeInMillis() - today.getTimeInMillis()) % day + day) % day;
         long timeLeft2 = ((calendar2.getTimeInMillis() - today.getTimeInMillis()) % day + day) % day;
         long timeLeft3 = ((calendar3.getTimeInMillis() - today.getTimeInMillis()) % day + day) % day;
