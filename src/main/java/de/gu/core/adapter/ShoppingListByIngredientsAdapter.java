@@ -46,7 +46,7 @@ public class ShoppingListByIngredientsAdapter extends BaseAdapter {
         } else {
             shoppingListItemList = partialList;
         }
-        List<ShoppingListItem> recipeIdsToIgnore = new ArrayList<ShoppingListItem>();
+        List<ShoppingListItem> mergedItems = new ArrayList<ShoppingListItem>();
         List<ShoppingListItem> boughtList = new ArrayList<ShoppingListItem>();
 
         // Merge entries of the same ingredient and bought state by summing their amounts
@@ -59,14 +59,14 @@ public class ShoppingListByIngredientsAdapter extends BaseAdapter {
                         ) {
                     entry.getRecipeIngredientMap().setAmount(entry.getRecipeIngredientMap().getAmount() + compareEntry.getRecipeIngredientMap().getAmount());
 
-                    if (!recipeIdsToIgnore.contains(compareEntry)) {
-                        recipeIdsToIgnore.add(compareEntry);
+                    if (!mergedItems.contains(compareEntry)) {
+                        mergedItems.add(compareEntry);
                     }
                 }
             }
         }
 
-        for (ShoppingListItem entry : recipeIdsToIgnore) {
+        for (ShoppingListItem entry : mergedItems) {
             shoppingListItemList.remove(entry);
         }
 
@@ -81,7 +81,7 @@ public class ShoppingListByIngredientsAdapter extends BaseAdapter {
             shoppingListItemList.remove(entry);
             shoppingListItemList.add(entry);
         }
-        recipeIdsToIgnore.clear();
+        mergedItems.clear();
 
         if (styleProperties.recipelistUseAlternativeConcept()) {
             deleteList.clear();

@@ -46,32 +46,32 @@ public class ShoppingListByRecipesAdapter extends BaseAdapter {
         } else {
             shoppingListItemList = partialList;
         }
-        List<String> recipeIdsToIgnore = new ArrayList<String>();
+        List<String> recipeIds = new ArrayList<String>();
         if (shoppingListItemList.size() > 0) {
             for (ShoppingListItem entry : shoppingListItemList) {
                 if (entry.getRecipeIngredientMap().getIngredient().isCustom()) {
                     customEntryList.add(entry);
                 } else {
                     boolean inList = false;
-                    for (String id : recipeIdsToIgnore) {
+                    for (String id : recipeIds) {
                         if (id.equals(entry.getRecipeIngredientMap().getRecipe().getId())) {
                             inList = true;
                             break;
                         }
                     }
                     if (!inList) {
-                        recipeIdsToIgnore.add(entry.getRecipeIngredientMap().getRecipe().getId());
+                        recipeIds.add(entry.getRecipeIngredientMap().getRecipe().getId());
                     }
                 }
             }
 
             // Each recipe title is followed by its items
-            for (String id : recipeIdsToIgnore) {
-                Recipe dataEntry = Recipe.findByRecipeId(context, id);
-                dataList.add(dataEntry.getTitle());
-                List<ShoppingListItem> recipeEntrys = ShoppingListItem.findByRecipeId(context, id);
-                for (ShoppingListItem counter : recipeEntrys) {
-                    dataList.add(counter);
+            for (String id : recipeIds) {
+                Recipe recipe = Recipe.findByRecipeId(context, id);
+                dataList.add(recipe.getTitle());
+                List<ShoppingListItem> recipeItems = ShoppingListItem.findByRecipeId(context, id);
+                for (ShoppingListItem item : recipeItems) {
+                    dataList.add(item);
                 }
             }
 
@@ -246,24 +246,24 @@ public class ShoppingListByRecipesAdapter extends BaseAdapter {
         dataList.add(location, item);
     }
 
-    public int getTitlePositionOfItem(int item) {
-        int pos = item;
+    public int getTitlePositionOfItem(int position) {
+        int pos = position;
         while (!(dataList.get(pos) instanceof String) && pos > 0) {
             pos--;
         }
         return pos;
     }
 
-    public int getNextTitlePositionOfItem(int item) {
-        int pos = item;
+    public int getNextTitlePositionOfItem(int position) {
+        int pos = position;
         while (pos < dataList.size() && !(dataList.get(pos) instanceof String)) {
             pos++;
         }
         return pos;
     }
 
-    public void reorder(int titlePos) {
-        int pos = getTitlePositionOfItem(titlePos);
+    public void reorder(int position) {
+        int pos = getTitlePositionOfItem(position);
         int count = 1;
         List<ShoppingListItem> updateList = new ArrayList<ShoppingListItem>();
         while (pos + count < dataList.size() && !(dataList.get(pos + count) instanceof String)) {

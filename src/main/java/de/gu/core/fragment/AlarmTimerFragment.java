@@ -224,7 +224,7 @@ public class AlarmTimerFragment extends Fragment implements
         setAlarm3(getActivity(), calendarDinner.getTimeInMillis(), receiverClass);
     }
 
-    private static void setAlarm1(Context context, long calendar, Class<? extends BroadcastReceiver> receiverClass) {
+    private static void setAlarm1(Context context, long triggerAtMillis, Class<? extends BroadcastReceiver> receiverClass) {
         Intent intent = new Intent(context, receiverClass);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, ALARM1, intent,
@@ -233,13 +233,13 @@ public class AlarmTimerFragment extends Fragment implements
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar, AlarmManager.INTERVAL_DAY, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
 
         SharedPreferences prefs = context.getSharedPreferences("de.kto.alarmtimer.prefs", Context.MODE_PRIVATE);
-        prefs.edit().putLong("de.kto.alarmtimer.prefs.AlarmTimer1", calendar).commit();
+        prefs.edit().putLong("de.kto.alarmtimer.prefs.AlarmTimer1", triggerAtMillis).commit();
     }
 
-    private static void setAlarm2(Context context, long calendar, Class<? extends BroadcastReceiver> receiverClass) {
+    private static void setAlarm2(Context context, long triggerAtMillis, Class<? extends BroadcastReceiver> receiverClass) {
         Intent intent = new Intent(context, receiverClass);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, ALARM2, intent,
@@ -248,13 +248,13 @@ public class AlarmTimerFragment extends Fragment implements
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar, AlarmManager.INTERVAL_DAY, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
 
         SharedPreferences prefs = context.getSharedPreferences("de.kto.alarmtimer.prefs", Context.MODE_PRIVATE);
-        prefs.edit().putLong("de.kto.alarmtimer.prefs.AlarmTimer2", calendar).commit();
+        prefs.edit().putLong("de.kto.alarmtimer.prefs.AlarmTimer2", triggerAtMillis).commit();
     }
 
-    private static void setAlarm3(Context context, long calendar, Class<? extends BroadcastReceiver> receiverClass) {
+    private static void setAlarm3(Context context, long triggerAtMillis, Class<? extends BroadcastReceiver> receiverClass) {
         Intent intent = new Intent(context, receiverClass);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, ALARM3, intent,
@@ -263,10 +263,10 @@ public class AlarmTimerFragment extends Fragment implements
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar, AlarmManager.INTERVAL_DAY, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
 
         SharedPreferences prefs = context.getSharedPreferences("de.kto.alarmtimer.prefs", Context.MODE_PRIVATE);
-        prefs.edit().putLong("de.kto.alarmtimer.prefs.AlarmTimer3", calendar).commit();
+        prefs.edit().putLong("de.kto.alarmtimer.prefs.AlarmTimer3", triggerAtMillis).commit();
     }
 
     private static void cancelAlert(Context context, Class<? extends BroadcastReceiver> receiverClass) {
@@ -313,13 +313,13 @@ public class AlarmTimerFragment extends Fragment implements
                     System.currentTimeMillis());
 
             // hide the notification after its selected
-            PendingIntent intent1 = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), new Intent(context, NotificationDeleteReceiver.class), 0);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), new Intent(context, NotificationDeleteReceiver.class), 0);
 
             Intent intentSound = new Intent(context,CountDownView.RingtonePlayingService.class);
             context.startService(intentSound);
 
             notification.setLatestEventInfo(context,
-                    context.getString(R.string.app_name), "Es ist Zeit zu essen", intent1);
+                    context.getString(R.string.app_name), "Es ist Zeit zu essen", contentIntent);
             notification.deleteIntent = PendingIntent.getBroadcast(context,
                     0, new Intent(context, NotificationDeleteReceiver.class), 0);
             notification.flags = Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;

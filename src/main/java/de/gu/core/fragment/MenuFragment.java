@@ -154,30 +154,30 @@ public class MenuFragment extends Fragment {
 	}
 
 	private class OnClickMenuItem implements View.OnClickListener {
-		private Class<? extends Fragment> fragment;
+		private Class<? extends Fragment> fragmentClass;
 		private Bundle arguments;
 
 		public OnClickMenuItem() {
-			this.fragment = null;
+			this.fragmentClass = null;
 			this.arguments = null;
 		}
 
-		public OnClickMenuItem(Class<? extends Fragment> fragment) {
-			this.fragment = fragment;
+		public OnClickMenuItem(Class<? extends Fragment> fragmentClass) {
+			this.fragmentClass = fragmentClass;
 			this.arguments = null;
 		}
 
-		public OnClickMenuItem(Class<? extends Fragment> fragment, Bundle arguments) {
-			this.fragment = fragment;
+		public OnClickMenuItem(Class<? extends Fragment> fragmentClass, Bundle arguments) {
+			this.fragmentClass = fragmentClass;
 			this.arguments = arguments;
 		}
 
 		@Override
 		public void onClick(View v) {
 			((SlidingMenuActivity) getActivity()).toggle();
-			if (fragment != null) {
+			if (fragmentClass != null) {
 				try {
-					Fragment fragmentInstance = fragment.newInstance();
+					Fragment fragmentInstance = fragmentClass.newInstance();
 					if (arguments != null) {
 						fragmentInstance.setArguments(arguments);
 					}

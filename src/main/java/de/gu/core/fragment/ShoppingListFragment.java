@@ -252,15 +252,15 @@ public class ShoppingListFragment extends SherlockFragment implements TabView.Ta
 	}
 
 	@Override
-	public void onTabSelected(TabView view) {
+	public void onTabSelected(TabView tab) {
 		setDeleteMode(false);
-		if (view == tabRecipe) {
+		if (tab == tabRecipe) {
 			shoppingListByRecipesAdapter.refreshData();
 			tabIngredients.setSelected(false);
 
 			listIngredients.setVisibility(View.GONE);
 			listIngredientsRecipes.setVisibility(View.VISIBLE);
-		} else if (view == tabIngredients) {
+		} else if (tab == tabIngredients) {
 			shoppingListByIngredientsAdapter.refreshData();
 			tabRecipe.setSelected(false);
 
@@ -270,7 +270,7 @@ public class ShoppingListFragment extends SherlockFragment implements TabView.Ta
 	}
 
 	@Override
-	public void onTabUnselected(TabView view) {
+	public void onTabUnselected(TabView tab) {
 
 	}
 

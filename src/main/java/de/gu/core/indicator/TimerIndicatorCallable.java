@@ -49,12 +49,12 @@ public class TimerIndicatorCallable extends IndicatorCallable {
 
         public CustomCountDownTimer(long duration, long interval) {
             super(duration, interval);
-            long minuteSeconds = (duration);
-            this.hours = (int) (minuteSeconds / (60 * 60 * 1000));
-            minuteSeconds -= (hours * 1000 * 60 * 60);
-            this.minutes = (int) (minuteSeconds / (60 * 1000));
-            minuteSeconds -= (minutes * 60 * 1000);
-            this.seconds = (60 - (int) (minuteSeconds / 1000));
+            long remainingMillis = duration;
+            this.hours = (int) (remainingMillis / (60 * 60 * 1000));
+            remainingMillis -= (hours * 1000 * 60 * 60);
+            this.minutes = (int) (remainingMillis / (60 * 1000));
+            remainingMillis -= (minutes * 60 * 1000);
+            this.seconds = (60 - (int) (remainingMillis / 1000));
         }
 
         @Override

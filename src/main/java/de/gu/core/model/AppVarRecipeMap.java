@@ -117,27 +117,27 @@ public class AppVarRecipeMap {
             Where<AppVarRecipeMap, Integer> where = qb.where();
 
             where.eq("recipe_id", recipe.getId());
-            List<AppVarRecipeMap> queryAppVars = qb.query();
+            List<AppVarRecipeMap> queryMaps = qb.query();
 
             List<Integer> appVarIds = new ArrayList<>();
 
-            for (AppVarRecipeMap a : queryAppVars) {
-                appVarIds.add(a.getAppVar().getId());
+            for (AppVarRecipeMap map : queryMaps) {
+                appVarIds.add(map.getAppVar().getId());
             }
             if (appVarIds.isEmpty()) {
                 return new ArrayList<>();
             }
             Dao<AppVar, Integer> appVarDao = connector.getAppVarDao();
-            QueryBuilder<AppVar, Integer> qb2 = appVarDao.queryBuilder();
-            Where<AppVar, Integer> where2 = qb2.where();
+            QueryBuilder<AppVar, Integer> appVarQb = appVarDao.queryBuilder();
+            Where<AppVar, Integer> appVarWhere = appVarQb.where();
             for (Integer appVarId : appVarIds) {
-                where2.eq("id", appVarId);
+                appVarWhere.eq("id", appVarId);
             }
-            where2.or(appVarIds.size());
-            List<AppVar> queryAppVars2 = qb2.query();
+            appVarWhere.or(appVarIds.size());
+            List<AppVar> queryAppVars = appVarQb.query();
 
 
-            appVars = new ArrayList<>(queryAppVars2);
+            appVars = new ArrayList<>(queryAppVars);
 
         } catch (SQLException e) {
             e.printStackTrace();

@@ -31,11 +31,11 @@ public class Favorite {
 		DBConnector connector = DBConnector
 				.getConnector(context);
 
-		Dao<Favorite, String> clientDao = connector
+		Dao<Favorite, String> favoriteDao = connector
 				.getFavoriteDao();
 
 		try {
-			List<Favorite> favoritesList = clientDao.queryForAll();
+			List<Favorite> favoritesList = favoriteDao.queryForAll();
 
 			for (Favorite fav : favoritesList) {
 				// Check if favorite already exists
@@ -46,7 +46,7 @@ public class Favorite {
 			Favorite fav = new Favorite();
 			fav.setRecipe(recipe);
 
-			clientDao.create(fav);
+			favoriteDao.create(fav);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

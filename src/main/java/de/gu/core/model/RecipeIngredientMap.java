@@ -91,8 +91,8 @@ public class RecipeIngredientMap {
         this.defaultAmount = defaultAmount;
     }
 
-    public void setIndex(int order) {
-        this.index = order;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public void setIngredient(Ingredient ingredient) {

@@ -53,7 +53,7 @@ public class Client {
 	}
 	
 	private static String doRequest(URLConnection connection) {
-		StringBuilder requestBuilder = new StringBuilder();
+		StringBuilder responseBuilder = new StringBuilder();
 		BufferedReader rd = null;
 
 		try {
@@ -62,8 +62,8 @@ public class Client {
 			String line;
 
 			while ((line = rd.readLine()) != null) {
-				requestBuilder.append(line);
-				requestBuilder.append('\r');
+				responseBuilder.append(line);
+				responseBuilder.append('\r');
 			}
 		} catch (IOException ioEx) {
 			ioEx.printStackTrace();
@@ -77,6 +77,6 @@ public class Client {
 			}
 		}
 
-		return requestBuilder.toString();
+		return responseBuilder.toString();
 	}
 }

@@ -38,11 +38,11 @@ public class AppProperties extends AbstractProperties {
 	
 	@SuppressWarnings("unchecked")
 	public Class<? extends BaseCaloriesProvider> getCaloriesTextProvider() {
-		String classMark = getProperty("calories_text_provider", "de.gu.core.provider.BaseCaloriesProvider");
+		String className = getProperty("calories_text_provider", "de.gu.core.provider.BaseCaloriesProvider");
 		
-		if (classMark != null && classMark.length() > 0) {
+		if (className != null && className.length() > 0) {
 			try {
-				return (Class<? extends BaseCaloriesProvider>)Class.forName(classMark);
+				return (Class<? extends BaseCaloriesProvider>)Class.forName(className);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -18,11 +18,11 @@ public class MenuProperties extends AbstractProperties {
 	}
 	
 	public Class<?> getMenuItemArgumentsProvider() {
-		String classMark = getProperty("menu_item_arguments_class");
+		String className = getProperty("menu_item_arguments_class");
 		
-		if (classMark != null && classMark.length() > 0) {
+		if (className != null && className.length() > 0) {
 			try {
-				return Class.forName(classMark);
+				return Class.forName(className);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -32,20 +32,20 @@ public class MenuProperties extends AbstractProperties {
 	}
 	
 	public int getMenuItemTitle(int id) {
-		String titleMark = getProperty("menu_item_" + id + "_title", "");
+		String titleName = getProperty("menu_item_" + id + "_title", "");
 		
-		if (titleMark != null && titleMark.length() > 0) {
-			return context.getResources().getIdentifier(titleMark, "string", context.getPackageName());
+		if (titleName != null && titleName.length() > 0) {
+			return context.getResources().getIdentifier(titleName, "string", context.getPackageName());
 		}
 		
 		return -1;
 	}
 	
 	public int getMenuItemABTitle(int id) {
-		String titleMark = getProperty("menu_item_" + id + "_ab_title", "");
+		String titleName = getProperty("menu_item_" + id + "_ab_title", "");
 		
-		if (titleMark != null && titleMark.length() > 0) {
-			return context.getResources().getIdentifier(titleMark, "string", context.getPackageName());
+		if (titleName != null && titleName.length() > 0) {
+			return context.getResources().getIdentifier(titleName, "string", context.getPackageName());
 		}
 		
 		return -1;
@@ -53,11 +53,11 @@ public class MenuProperties extends AbstractProperties {
 	
 	@SuppressWarnings("unchecked")
 	public Class<? extends Fragment> getMenuItemTarget(int id) {
-		String classMark = getProperty("menu_item_" + id + "_target");
+		String className = getProperty("menu_item_" + id + "_target");
 		
-		if (classMark != null && classMark.length() > 0) {
+		if (className != null && className.length() > 0) {
 			try {
-				return (Class<? extends Fragment>)Class.forName(classMark);
+				return (Class<? extends Fragment>)Class.forName(className);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -67,10 +67,10 @@ public class MenuProperties extends AbstractProperties {
 	}
 	
 	public int getMenuItemIcon(int id) {
-		String titleMark = getProperty("menu_item_" + id + "_icon", "");
+		String iconName = getProperty("menu_item_" + id + "_icon", "");
 		
-		if (titleMark != null && titleMark.length() > 0) {
-			return context.getResources().getIdentifier(titleMark, "drawable", context.getPackageName());
+		if (iconName != null && iconName.length() > 0) {
+			return context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
 		}
 		
 		return -1;
@@ -78,11 +78,11 @@ public class MenuProperties extends AbstractProperties {
 	
 	@SuppressWarnings("unchecked")
 	public Class<? extends IndicatorCallable> getMenuItemIndicatorClass(int id) {
-		String classMark = getProperty("menu_item_" + id + "_indicator");
+		String className = getProperty("menu_item_" + id + "_indicator");
 		
-		if (classMark != null && classMark.length() > 0 && !classMark.equals("null")) {
+		if (className != null && className.length() > 0 && !className.equals("null")) {
 			try {
-				return (Class<? extends IndicatorCallable>)Class.forName(classMark);
+				return (Class<? extends IndicatorCallable>)Class.forName(className);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}

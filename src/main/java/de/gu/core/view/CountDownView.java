@@ -151,11 +151,11 @@ public class CountDownView extends LinearLayout implements NumberPicker.OnValueC
 		public int onStartCommand(Intent intent, int flags, int startId) {
 			Log.d("CountDownView", "onStartCommand");
 
-			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+			Uri alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 			if (ringtone != null) {
 				ringtone.stop();
 			}
-			ringtone = RingtoneManager.getRingtone(this, notification);
+			ringtone = RingtoneManager.getRingtone(this, alarmUri);
 			ringtone.play();
 
 			return START_NOT_STICKY;
@@ -193,11 +193,11 @@ public class CountDownView extends LinearLayout implements NumberPicker.OnValueC
 	public static long getCurrentDurationInSeconds(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("de.skandy.view.countdownview.prefs", Context.MODE_PRIVATE);
 		long timerEnd = pref.getLong("de.skandy.view.countdownview.prefs.timerEnd", -1);
-		long timerStart = Calendar.getInstance().getTimeInMillis();
-		if (timerEnd < timerStart) {
+		long now = Calendar.getInstance().getTimeInMillis();
+		if (timerEnd < now) {
 			return -1;
 		}
-		return timerEnd - timerStart;
+		return timerEnd - now;
 	}
 
 	private static void setAlarm(Context context, long timerDuration, Class<? extends BroadcastReceiver> receiverClass) {

@@ -242,16 +242,16 @@ public class LazyImageView extends ImageView {
 			else if (numberAttemps > MAX_NUMBER_ATTEMPS)
 				return -2;
 
-			int imageHeight = options.outWidth;
-			int imageWidth = options.outHeight;
-			int width = imageHeight;
+			int imageWidth = options.outWidth;
+			int imageHeight = options.outHeight;
+			int width = imageWidth;
 			if (scaleImageToWidth > 0 && scaleImageToWidth < width)
 				width = scaleImageToWidth;
 
 			int inSampleSize = 1;
-			while (imageHeight / 2 > width) {
-				imageHeight /= 2;
+			while (imageWidth / 2 > width) {
 				imageWidth /= 2;
+				imageHeight /= 2;
 				inSampleSize *= 2;
 			}
 
