@@ -232,9 +232,7 @@ public class ShoppingListItem {
 	}
 	
 	public static ShoppingListItem addCustomIngredient(Context context, String ingredientName) {
-		ShoppingListItem shoppingListItem = null;
-		
-		shoppingListItem = new ShoppingListItem();
+		ShoppingListItem shoppingListItem = new ShoppingListItem();
 		Ingredient ingredient = Ingredient.addCustom(context, ingredientName);
 		RecipeIngredientMap recipeIngredientMap = RecipeIngredientMap.addCustom(context, ingredient);
 		shoppingListItem.setRecipeIngredientMap(recipeIngredientMap);
@@ -279,11 +277,10 @@ public class ShoppingListItem {
 		}
 	}
 	
-	public static void update(Context context, final List<ShoppingListItem> shoppingListItem) {
-		Dao<ShoppingListItem, Integer> shoppingListItemDao = DBConnector.getConnector(context).getShoppingListItemDao();
+	public static void update(Context context, final List<ShoppingListItem> changedItems) {
+		final Dao<ShoppingListItem, Integer> dao = DBConnector.getConnector(context).getShoppingListItemDao();
 		
 		{
-			final Dao<ShoppingListItem, Integer> dao = shoppingListItemDao;
 			try {
 				TransactionManager.callInTransaction(dao.getConnectionSource(),
 				new Callable<Void>() {
@@ -291,14 +288,14 @@ public class ShoppingListItem {
 					public Void call() throws SQLException {
 							List<ShoppingListItem> shoppingListItems = dao.queryForAll();
 							
-							for(int i = 0; i < shoppingListItem.size(); i++) {
-								ShoppingListItem amountShoppingListItem = shoppingListItem.get(i);
+							for(int i = 0; i < changedItems.size(); i++) {
+								ShoppingListItem changedItem = changedItems.get(i);
 								
 								for(ShoppingListItem item : shoppingListItems) {
-									if(item.getRecipeIngredientMap().getIngredient().getId() == amountShoppingListItem.getRecipeIngredientMap().getIngredient().getId() 
-											&& item.isBought() == amountShoppingListItem.isBought()) {
-										if(item.getOrderByIngredient() != amountShoppingListItem.getOrderByIngredient()) {
-											item.setOrderByIngredient(amountShoppingListItem.getOrderByIngredient());
+									if(item.getRecipeIngredientMap().getIngredient().getId() == changedItem.getRecipeIngredientMap().getIngredient().getId() 
+											&& item.isBought() == changedItem.isBought()) {
+										if(item.getOrderByIngredient() != changedItem.getOrderByIngredient()) {
+											item.setOrderByIngredient(changedItem.getOrderByIngredient());
 											
 											// one statement per item: a builder keeps only its last where clause
 											UpdateBuilder<ShoppingListItem, Integer> updateBuilder = dao.updateBuilder();
@@ -308,9 +305,9 @@ public class ShoppingListItem {
 									}
 								}
 								
-								dao.update(amountShoppingListItem);
+								dao.update(changedItem);
 							}
-							for(ShoppingListItem item : shoppingListItem) {
+							for(ShoppingListItem item : changedItems) {
 								dao.update(item);
 							}
 							
