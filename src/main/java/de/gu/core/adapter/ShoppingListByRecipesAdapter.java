@@ -216,8 +216,8 @@ public class ShoppingListByRecipesAdapter extends BaseAdapter {
     public void deleteSelected() {
         List<Object> deleteObjects = new ArrayList<Object>();
         for (Integer entry : deleteList) {
-            ShoppingListItem.delete(context, (ShoppingListItem) dataList.get((int) entry));
-            deleteObjects.add(dataList.get((int) entry));
+            ShoppingListItem.delete(context, (ShoppingListItem) dataList.get(entry));
+            deleteObjects.add(dataList.get(entry));
         }
         for (Object entry : deleteObjects) {
             dataList.remove(entry);

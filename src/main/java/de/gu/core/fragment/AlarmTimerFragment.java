@@ -74,7 +74,7 @@ public class AlarmTimerFragment extends Fragment implements
         View v = inflator.inflate(R.layout.actionbar_textview, null);
 
         ((TextView) v.findViewById(R.id.title)).setText(title);
-        ((TextView) v.findViewById(R.id.title)).setBackgroundResource(R.drawable.actionbar_list_selector);
+        v.findViewById(R.id.title).setBackgroundResource(R.drawable.actionbar_list_selector);
         v.findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class EmergencyFragment extends SherlockFragment {
 		LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflator.inflate(R.layout.actionbar_textview, null);
 		((TextView) v.findViewById(R.id.title)).setText(getArguments().getString("de.gu.core.RecipeListActivity.title"));
-		((TextView) v.findViewById(R.id.title)).setBackgroundResource(R.drawable.actionbar_list_selector);
+		v.findViewById(R.id.title).setBackgroundResource(R.drawable.actionbar_list_selector);
 		v.findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -52,10 +51,10 @@ public class FavoritesFragment extends RecipeListFragment {
                 adapter.notifyDataSetChanged();
 
                 if (adapter.getCount() == 0) {
-                    ((TextView) view.findViewById(R.id.txtNoRecipes))
+                    view.findViewById(R.id.txtNoRecipes)
                             .setVisibility(View.VISIBLE);
                 } else {
-                    ((TextView) view.findViewById(R.id.txtNoRecipes))
+                    view.findViewById(R.id.txtNoRecipes)
                             .setVisibility(View.GONE);
                 }
 
@@ -71,7 +70,7 @@ public class FavoritesFragment extends RecipeListFragment {
                 setDeleteMode(false);
                 adapter.notifyDataSetChanged();
 
-                ((TextView) view.findViewById(R.id.txtNoRecipes))
+                view.findViewById(R.id.txtNoRecipes)
                         .setVisibility(View.VISIBLE);
 
             }

@@ -34,7 +34,7 @@ public class ImprintFragment extends SherlockFragment {
         View v = inflator.inflate(R.layout.actionbar_textview, null);
 
         ((TextView) v.findViewById(R.id.title)).setText(getString(R.string.fragImprintTitle));
-        ((TextView) v.findViewById(R.id.title)).setBackgroundResource(R.drawable.actionbar_list_selector);
+        v.findViewById(R.id.title).setBackgroundResource(R.drawable.actionbar_list_selector);
         v.findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

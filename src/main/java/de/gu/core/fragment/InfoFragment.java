@@ -43,7 +43,7 @@ public class InfoFragment extends SherlockFragment {
 		LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflator.inflate(R.layout.actionbar_textview, null);
 		((TextView) v.findViewById(R.id.title)).setText(getString(R.string.fragInfoTitle));
-		((TextView) v.findViewById(R.id.title)).setBackgroundResource(R.drawable.actionbar_list_selector);
+		v.findViewById(R.id.title).setBackgroundResource(R.drawable.actionbar_list_selector);
 		v.findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((SlidingMenuActivity) InfoFragment.this.getActivity()).toggle();

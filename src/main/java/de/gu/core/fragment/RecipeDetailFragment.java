@@ -84,7 +84,7 @@ public class RecipeDetailFragment extends SherlockFragment {
 			adapterMax = savedInstanceState.getInt("adapterMax");
 			pageNumber = savedInstanceState.getInt("pageNumber");
 		} else {
-			recipe = (Recipe) getArguments().getParcelable("recipe");
+			recipe = getArguments().getParcelable("recipe");
 			adapterMax = getArguments().getInt("adapterMax");
 			pageNumber = getArguments().getInt("pageNumber");
 		}

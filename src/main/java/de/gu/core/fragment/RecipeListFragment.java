@@ -68,7 +68,7 @@ public class RecipeListFragment extends SherlockFragment {
 			LayoutInflater inflator = (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflator.inflate(R.layout.actionbar_textview, null);
 			((TextView) v.findViewById(R.id.title)).setText(this.title);
-			((TextView) v.findViewById(R.id.title)).setBackgroundResource(R.drawable.actionbar_list_selector);
+			v.findViewById(R.id.title).setBackgroundResource(R.drawable.actionbar_list_selector);
 			v.findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -116,7 +116,7 @@ public class RecipeListFragment extends SherlockFragment {
 		});
 
 		if (this.recipes == null || this.recipes.size() == 0) {
-			((TextView)this.view.findViewById(R.id.txtNoRecipes)).setVisibility(View.VISIBLE);
+			this.view.findViewById(R.id.txtNoRecipes).setVisibility(View.VISIBLE);
 		}
 		
 		return this.view;
@@ -126,9 +126,9 @@ public class RecipeListFragment extends SherlockFragment {
 		this.recipes = recipes;
 		
 		if (this.view != null && (recipes == null || recipes.size() == 0)) {
-			((TextView)this.view.findViewById(R.id.txtNoRecipes)).setVisibility(View.VISIBLE);
+			this.view.findViewById(R.id.txtNoRecipes).setVisibility(View.VISIBLE);
 		} else if (view != null) {
-			((TextView)this.view.findViewById(R.id.txtNoRecipes)).setVisibility(View.GONE);
+			this.view.findViewById(R.id.txtNoRecipes).setVisibility(View.GONE);
 		}
 
 		if (this.adapter != null) {

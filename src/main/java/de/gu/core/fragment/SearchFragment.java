@@ -73,7 +73,7 @@ public class SearchFragment extends SherlockFragment {
 		LayoutInflater inflator = (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflator.inflate(R.layout.actionbar_textview, null);
 		((TextView) v.findViewById(R.id.title)).setText(this.title);
-		((TextView) v.findViewById(R.id.title)).setBackgroundResource(R.drawable.actionbar_list_selector);
+		v.findViewById(R.id.title).setBackgroundResource(R.drawable.actionbar_list_selector);
 		v.findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -218,7 +218,7 @@ public class ShoppingListFragment extends SherlockFragment implements TabView.Ta
 		LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflator.inflate(R.layout.actionbar_textview, null);
 		((TextView) v.findViewById(R.id.title)).setText(title);
-		((TextView) v.findViewById(R.id.title)).setBackgroundResource(R.drawable.actionbar_list_selector);
+		v.findViewById(R.id.title).setBackgroundResource(R.drawable.actionbar_list_selector);
 		v.findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {
 
 			@Override

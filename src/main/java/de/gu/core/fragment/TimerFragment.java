@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -38,7 +37,7 @@ public class TimerFragment extends Fragment {
 		LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflator.inflate(R.layout.actionbar_textview, null);
 		((TextView) v.findViewById(R.id.title)).setText(title);
-		((TextView) v.findViewById(R.id.title)).setBackgroundResource(R.drawable.actionbar_list_selector);
+		v.findViewById(R.id.title).setBackgroundResource(R.drawable.actionbar_list_selector);
 		v.findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -90,14 +89,14 @@ public class TimerFragment extends Fragment {
 			view.findViewById(R.id.layoutButtons).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.viewCountDown).setVisibility(View.INVISIBLE);
 		}
-		((Button) view.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				viewCountDown.stop();
 			}
 		});
-		((Button) view.findViewById(R.id.btnPause)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btnPause).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -107,8 +107,7 @@ public class AppVar {
         Dao<AppVar, Integer> appVarDao = connector.getAppVarDao();
         AppVar matching = null;
         try {
-            QueryBuilder<AppVar, Integer> qb;
-            qb = appVarDao.queryBuilder();
+            QueryBuilder<AppVar, Integer> qb = appVarDao.queryBuilder();
             qb.where().eq("row", row).and().eq("column", column);
             List<AppVar> results = qb.query();
             matching = results.size() > 0 ? results.get(0) : null;

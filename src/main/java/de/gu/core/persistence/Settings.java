@@ -46,11 +46,7 @@ public class Settings {
 		editor.commit();
 	}
 	
-	private static final String INFO_JSON_URL;
-	
-	static {
-		 INFO_JSON_URL = "http://203.0.113.10/gu/kochbuch/json/and_kochen/info_play_store.json";
-	 }
+	private static final String INFO_JSON_URL = "http://203.0.113.10/gu/kochbuch/json/and_kochen/info_play_store.json";
 	
 	public String getURLforInfoJson() {
 		return context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE).getString(INFO_JSON_URL_SETTING, INFO_JSON_URL);

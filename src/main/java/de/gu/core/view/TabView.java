@@ -104,7 +104,7 @@ public class TabView extends View {
 		}
 
 		if (text != null && paint != null) {
-			canvas.drawText(text, (int) (getWidth() / 2), (int) (textSize * 1.5), paint);
+			canvas.drawText(text, getWidth() / 2, (int) (textSize * 1.5), paint);
 		}
 
 		paint.setStyle(Paint.Style.FILL);
