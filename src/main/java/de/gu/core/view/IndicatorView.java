@@ -91,7 +91,7 @@ public class IndicatorView extends View {
 
 	@Override
 	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-		if (android.view.View.MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			setMeasuredDimension(widthMeasureSpec, (int) (textSize + 16f));
 		} else {
 			setMeasuredDimension(android.view.View.MeasureSpec.getSize(widthMeasureSpec), (int) (textSize + 16f));
