@@ -34,13 +34,13 @@ INSERT INTO recipes (id, title, shortDescription, additionalDescription, timeTot
 	pageNumber, recipeNumber, additionalDescriptionTitle, difficulty, defaultAmount, daytime,
 	baseAmount, baseAmountUnit, baseAmountText) VALUES
 ('r-01', 'Tomatenbrot', 'Knuspriges Brot mit Tomaten', 'Mit etwas Basilikum wird es noch frischer.', 10, 5,
-	200, 60, 50, 250, 210, 200, '280 kcal', 12, 1, 'Tipp', 1, '1', 'morgens', 1, 'Portion', '1 Portion'),
+	200, 60, 50, 110, 30, 25, '280 kcal', 12, 1, 'Tipp', 1, '1', 'morgens', 1, 'Portion', '1 Portion'),
 ('r-02', 'Gurkensalat mit Dill', 'Frischer Salat', 'Den Salat erst kurz vor dem Essen salzen.', 15, 0,
-	60, 140, 80, 210, 235, 200, '90 kcal', 14, 2, 'Tipp', 1, '1', 'mittags', 1, 'Portion', '1 Portion'),
+	60, 140, 80, 30, 80, 45, '90 kcal', 14, 2, 'Tipp', 1, '1', 'mittags', 1, 'Portion', '1 Portion'),
 ('r-03', 'Linsensuppe', 'Wärmende Suppe', 'Die Suppe lässt sich gut einfrieren.', 45, 35,
-	150, 90, 40, 240, 220, 190, '350 kcal', 20, 3, 'Tipp', 2, '1', 'abends', 1, 'Portion', '1 Portion'),
+	150, 90, 40, 90, 50, 20, '350 kcal', 20, 3, 'Tipp', 2, '1', 'abends', 1, 'Portion', '1 Portion'),
 ('r-04', 'Ofengemüse mit Feta', 'Gemüse vom Blech', 'Statt Feta passt auch Mozzarella.', 40, 30,
-	220, 140, 30, 250, 230, 190, '410 kcal', 22, 4, 'Tipp', 2, '1', 'abends', 1, 'Portion', '1 Portion');
+	220, 140, 30, 130, 80, 15, '410 kcal', 22, 4, 'Tipp', 2, '1', 'abends', 1, 'Portion', '1 Portion');
 
 INSERT INTO ingredients (id, singular, plural, custom) VALUES
 (1, 'Tomate', 'Tomaten', 0), (2, 'Scheibe Brot', 'Scheiben Brot', 0), (3, 'Olivenöl', '', 0),

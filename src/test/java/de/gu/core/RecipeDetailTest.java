@@ -39,7 +39,7 @@ public class RecipeDetailTest extends AppTestCase {
 		tap(page(detail, 1).findViewById(R.id.imgNext));
 		assertEquals("3/4", text(detail.getWindow().getDecorView(), R.id.txtRecipeCount));
 		assertEquals("Ofengemüse mit Feta", title(detail));
-		assertEquals(Color.rgb(250, 230, 190),
+		assertEquals(Color.rgb(130, 80, 15),
 				((ColorDrawable) detail.findViewById(R.id.seperatorActionBar).getBackground()).getColor());
 	}
 
